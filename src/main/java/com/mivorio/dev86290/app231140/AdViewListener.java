@@ -1,0 +1,97 @@
+package com.mivorio.dev86290.app231140;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.ads.c_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Listens to one banner. Holds the host view and callback weakly, so a late ad callback does not
+ * keep a finished screen reachable.
+ */
+public final class AdViewListener implements c_2, View.OnClickListener {
+
+	final WeakReference viewRef;
+	final int fallbackIndex;
+	final int viewId;
+	final WeakReference callbackRef;
+	
+	public AdViewListener(View view, int viewId, ChooserCallback callback) {
+		super();
+		this.viewRef = new WeakReference(view);
+		this.fallbackIndex = 0;
+		this.viewId = viewId;
+		
+    	String msg1 = "adFallbackHandler " + ((callback == null) ? "" : "!") + "= null";
+    	
+		this.callbackRef = new WeakReference(callback);
+	}
+
+	/**
+	 * A received ad is tracked, and the callback, if still reachable, is told the content changed.
+	 */
+	@Override
+	public final void a() {
+		
+		Analytics.onAdReceived();
+		
+		ChooserCallback callback = (ChooserCallback) callbackRef.get();
+		if (callback != null) {
+			callback.onContentChanged();
+		}
+	}
+	
+	/**
+	 * On failure, hides the ad view found by viewId inside the host and hands the host to the
+	 * callback as the anchor for a replacement. If the host was collected, only the failure is
+	 * tracked.
+	 */
+	@Override
+	public final void a(com.google.ads.e e) {
+		
+		String msg1 = "onFailedToReceiveAd error" + e;
+		
+		if (viewRef != null) {
+			View view = (View)viewRef.get();
+			if (view != null) {
+				View adView = view.findViewById(viewId);
+				if (adView != null) {
+					adView.setVisibility(View.GONE);
+				}
+				ChooserCallback callback = (ChooserCallback) callbackRef.get();
+				if (callback != null) {
+					callback.onAnchorSelected(view);
+				}
+			}
+		}
+		
+		Analytics.onAdFailed();
+		
+	}
+
+	@Override
+	public final void b() {
+		Analytics.onAdClicked();
+	}
+
+	/**
+	 * When no activity can open the page, a short toast is shown instead of letting
+	 * ActivityNotFoundException escape.
+	 */
+	@Override
+	public final void onClick(View arg0) {
+    	Context context = arg0.getContext();
+    	if (context != null) {
+			String weburl = "http://www.appmaker.example";
+    		try {
+				BrowserUtils.openUrl(context, weburl);
+			} catch (ActivityNotFoundException i) {
+				Toast.makeText(context, "Error loading URL", Toast.LENGTH_SHORT).show();
+			}
+    	}
+	}
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev86290.app231140;
+
+public final class AudioItemBuilder
+{
+  /**
+   * Defaults are empty strings, a URI source type and zero duration.
+   */
+  String id = "";
+  String url = "";
+  String title = "";
+  SourceType sourceType = SourceType.URI;
+  String artist = "";
+  String album = "";
+  String artwork = "";
+  int duration = 0;
+
+  public AudioItemBuilder()
+  {
+  }
+
+  /**
+   * item must be non-null because its fields are read directly. Every field is copied.
+   */
+  public AudioItemBuilder(AudioItem item)
+  {
+    this.id = item.id;
+    this.url = item.url;
+    this.title = item.title;
+    this.sourceType = item.sourceType;
+    this.artist = item.artist;
+    this.album = item.album;
+    this.artwork = item.artwork;
+    this.duration = item.duration;
+  }
+
+  public AudioItem build()
+  {
+    return new AudioItem(this, (byte)0);
+  }
+}

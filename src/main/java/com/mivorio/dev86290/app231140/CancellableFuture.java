@@ -1,0 +1,8 @@
+package com.mivorio.dev86290.app231140;
+
+/**
+ * Adds no methods to Cancellable.
+ */
+public abstract interface CancellableFuture extends Cancellable
+{
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev86290.app231140;
+
+import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
+
+/**
+ * Mirrors the library's opted-out flag, inverted, into both the stored "enable_analytics" value
+ * and the visible checkbox, so the two match the library.
+ */
+final class PreferenceSyncListener implements com.google.analytics.tracking.android.as {
+	
+	final SharedPreferences	preferences;
+	final CheckBoxPreference preference;
+
+	PreferenceSyncListener(SharedPreferences preferences,
+			CheckBoxPreference preference) {
+		this.preferences = preferences;
+		this.preference = preference;
+	}
+    
+    @Override
+    public final void a(boolean optedOut) {
+		// Synchronize local pref with setting from analytics library
+    	boolean value = !optedOut;
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean("enable_analytics", value);
+		editor.commit();
+		preference.setChecked(value);
+    }
+}

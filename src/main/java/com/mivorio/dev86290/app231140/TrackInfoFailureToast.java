@@ -1,0 +1,19 @@
+package com.mivorio.dev86290.app231140;
+
+import android.content.Context;
+import android.widget.Toast;
+
+final class TrackInfoFailureToast implements Runnable {
+    final Podcast3422 podcast;
+    
+    TrackInfoFailureToast(final Podcast3422 podcast) {
+        this.podcast = podcast;
+    }
+    
+    @Override
+    public final void run() {
+        // Closes dialog 3 and shows a long toast; the track info dialog is never opened here.
+        podcast.removeDialog(3);
+        Toast.makeText((Context)podcast, (CharSequence)"Unable to get track info for that item.", 1).show();
+    }
+}

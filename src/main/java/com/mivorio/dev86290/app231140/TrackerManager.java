@@ -1,0 +1,86 @@
+package com.mivorio.dev86290.app231140;
+
+import android.content.Context;
+
+/**
+ * Singleton reached through getInstance. While the static enabled flag is false, no tracker is
+ * created and every tracking call returns early.
+ */
+public final class TrackerManager {
+	
+	private static boolean enabled = false;
+	
+	Context appContext;
+	private com.google.analytics.tracking.android.ap analytics;
+	private com.google.analytics.tracking.android.bn tracker;
+	
+	public static TrackerManager getInstance() {
+		return TrackerManagerHolder.INSTANCE;
+	}
+
+	TrackerManager() {
+	}
+
+	/**
+	 * firstTime is read before appContext is set, so the opt-out listener and the exception
+	 * handler are installed at most once: on the first call that produces a tracker.
+	 */
+	public final void init(Context context) {
+		
+		boolean firstTime = (appContext == null) ? true : false;
+		
+		if (context != null && enabled) {
+			appContext = context.getApplicationContext();
+			analytics = com.google.analytics.tracking.android.ap.a(context);
+			tracker = analytics.a("UA-XXXXXXXX-X");
+			tracker.a(true);
+			tracker.b("3.2.9");
+		}
+		
+		if (firstTime && tracker != null) {
+			setOptOutListener(new TrackerOptOutListener(this));
+			
+			com.google.analytics.tracking.android.v.a().a(300);
+
+			// The current default handler is captured before the replacement below is installed.
+			Thread.UncaughtExceptionHandler myHandler = new com.google.analytics.tracking.android.s(
+					tracker,
+					com.google.analytics.tracking.android.v.a(),
+					Thread.getDefaultUncaughtExceptionHandler(),
+					appContext);
+
+			// Ensure all threads use our custom uncaught exception handler.
+			Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		}
+	}
+	
+	public final void setOptOutListener(com.google.analytics.tracking.android.as listener) {
+		if (analytics != null) {
+			analytics.a(listener);
+		}
+	}
+	
+	public final void trackPage(String page) {
+		if (tracker != null && enabled) {
+			tracker.c(page);
+		}
+	}
+	
+	public final void trackEvent(String category, String action, String label, Long value) {
+		if (tracker != null && enabled) {
+			// Only null is replaced by the package name. An empty label is sent unchanged.
+			String fixed_label = (label == null) ? "com.mivorio.dev86290.app231140" : label;
+			tracker.a(category, action, fixed_label, value);
+		}
+	}
+	
+	public final void setOptOut(boolean status) {
+		if (analytics != null) {
+			analytics.b(status);
+		}
+	}
+	
+	public final void sendEmptyEvent() {
+		trackEvent("", "", "", 0L);
+	}
+}

@@ -21,6 +21,7 @@ public final class Analytics {
 	private static boolean googleEnabled = true;
 	private static boolean trackerEnabled = false;
 	private static boolean nullEnabled = false;
+	private static boolean initialized = false;
 	
 	static void reportStop(Activity activity) {
 		
@@ -64,6 +65,7 @@ public final class Analytics {
 	}
 	
 	static void initialize(Context context) {
+		initialized = true;
 		
 		if (googleEnabled) {
 			// Google Analytics
@@ -153,6 +155,13 @@ public final class Analytics {
 		
 	}
 	
+	/**
+	 * True once initialize has run.
+	 */
+	static boolean isInitialized() {
+		return initialized;
+	}
+
 	static boolean isAnyEnabled() {
 		
 		return googleEnabled || trackerEnabled || nullEnabled;

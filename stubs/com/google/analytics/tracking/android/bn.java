@@ -1,0 +1,55 @@
+/*
+ * Stand-in for Google Analytics v3 (com.google.analytics.tracking.android), which no registry serves.
+ * Only the classes and one-letter members that the app calls; the names are the library's.
+ * It records the hits it is given and honours opt-out; it sends nothing.
+ */
+package com.google.analytics.tracking.android;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A tracker: records the screen views and events it is given, unless the app opted out. */
+public final class bn {
+    private final String trackingId;
+    private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
+    private boolean anonymizeIp;
+    private String appVersion;
+
+    bn(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    /** Anonymize IP on every hit. */
+    public void a(boolean anonymize) {
+        anonymizeIp = anonymize;
+    }
+
+    /** The app version sent with every hit. */
+    public void b(String version) {
+        appVersion = version;
+    }
+
+    /** A screen view. */
+    public void c(String screen) {
+        record("appview\t" + screen);
+    }
+
+    /** An event. */
+    public void a(String category, String action, String label, Long value) {
+        record("event\t" + category + "\t" + action + "\t" + label + "\t" + value);
+    }
+
+    void record(String hit) {
+        if (!ap.isOptedOut()) {
+            hits.add(hit);
+        }
+    }
+
+    /** The hits recorded so far, oldest first (the stand-in's own record of what it would send). */
+    public List<String> getHits() {
+        synchronized (hits) {
+            return new ArrayList<String>(hits);
+        }
+    }
+}

@@ -160,7 +160,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Runs before the default handling, which may finish the activity.
-        LifecycleHelper.c(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -175,14 +175,14 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     // Let the audio service know which playlist is currently active
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.preparePlaylist();
 
                     // User clicked the play button.  Start playing.
-                    Intent intent = new Intent(audioService.e());
+                    Intent intent = new Intent(audioService.getPlayAction());
                     // Falls back to track 0 when no playlist is attached.
                     intent.putExtra("com.mivorio.dev86290.app231140.extra.TRACK_INDEX",
-                            playlist != null ? playlist.j() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
 
                     // we are playing audio content
                     intent.putExtra("com.mivorio.dev86290.app231140.extra.PLAYER_TYPE", 2);
@@ -190,26 +190,26 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
 
                     // Record this is as an analytics event
-                    Analytics.a("Podcast", "Play", "Podcast3422");
+                    Analytics.trackEvent("Podcast", "Play", "Podcast3422");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.f()));
+                    startService(new Intent(audioService.getPauseAction()));
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.g()));
+                    startService(new Intent(audioService.getStopAction()));
                 }
             } else if (id == R.id.prev) {
                 // isPlaylistPlaying is true only when audioService is non-null, so the service
                 // calls in this branch cannot see a null service.
                 if (isPlaylistPlaying()) {
                     // We are playing this playlist
-                    startService(new Intent(audioService.i()));
+                    startService(new Intent(audioService.getRewindAction()));
                 } else if (playlist != null) {
                     // This playlist isn't currently playing, but we can move back
                     // to a previous track
-                    playlist.l();
+                    playlist.moveToPrevious();
 
                     // update the UI to reflect the current track
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -224,11 +224,11 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.h()));
+                    startService(new Intent(audioService.getSkipAction()));
                 } else if (playlist != null) {
                     // This is playlist isn't currently playing, but we can move
                     // forward to a later track
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     // update the UI to reflect the current track
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -314,14 +314,14 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                     if (shareEnabled) {
                         Intent sendIntent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.b(itemIndex);
+                            AudioItem audioItem = playlist.getItem(itemIndex);
                             if (audioItem != null) {
                                 String text = buildNowPlayingText(audioItem);
                                 // The text is empty when the item has neither a title nor a URI.
                                 // The navigation title is used instead, so the shared text is
                                 // never blank.
                                 if (text.length() == 0) {
-                                    String title = ActionBarHelper.a(this, currentIndex);
+                                    String title = ActionBarHelper.getActivityLabel(this, currentIndex);
                                     text = getString(R.string.listening_to) + " " + title;
                                 }
 
@@ -346,9 +346,9 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getSourceType().isStream();
 
                             // Start a background task to extract track information and then
                             // display it.
@@ -363,20 +363,20 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
 
                         // Ignore these menu items if the file is being streamed.
-                        if (audioItem != null && audioItem.m() && !audioItem.e().b()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isStream()) {
                             // When the cache service is not bound, the same request goes out as a
                             // DOWNLOAD intent with the URI and the autoplay flag as extras.
                             if (audioCache == null) {
                                 // Download to cache directory and automatically play when available
                                 Intent intent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DOWNLOAD");
-                                intent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev86290.app231140.extra.AUTOPLAY", true);
                                 startService(intent);
                             } else {
-                                audioCache.a(audioItem.b(),
+                                audioCache.download(audioItem.getUrl(),
                                         false,
                                         true // autoplay on download
                                 );
@@ -384,26 +384,26 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
 
                             // Logged as a play because this item downloads and then starts
                             // playback.
-                            Analytics.a("Podcast", "Play", "Podcast3422");
+                            Analytics.trackEvent("Podcast", "Play", "Podcast3422");
                         }
                     }
                     handled = true;
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
 
                         // Ignore these menu items if the file is being streamed.
-                        if (audioItem != null && audioItem.m() && !audioItem.e().b()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isStream()) {
                             // Same fallback as download-and-play, but with AUTOPLAY false, so the
                             // receiver only caches the track.
                             if (audioCache == null) {
                                 Intent intent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DOWNLOAD");
-                                intent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev86290.app231140.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                audioCache.a(audioItem.b(),
+                                audioCache.download(audioItem.getUrl(),
                                         false,
                                         false // don't autoplay on download
                                 );
@@ -415,9 +415,9 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                 case 13:
                     // cancel download
                     if (playlist != null && audioCache != null) {
-                        AudioItem audioItem = playlist.b(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null) {
-                            audioCache.l(audioItem.b());
+                            audioCache.cancelDownload(audioItem.getUrl());
                         }
                     }
                     handled = true;
@@ -427,7 +427,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                     playTrack(itemIndex);
 
                     // Record this is as an analytics event
-                    Analytics.a("Podcast", "Play", "Podcast3422");
+                    Analytics.trackEvent("Podcast", "Play", "Podcast3422");
                     handled = true;
                     break;
                 case 15:
@@ -435,7 +435,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                     playTrack(itemIndex);
 
                     // Record this is as an analytics event
-                    Analytics.a("Podcast", "Play", "Podcast3422");
+                    Analytics.trackEvent("Podcast", "Play", "Podcast3422");
                     handled = true;
                     break;
                 case 16:
@@ -445,8 +445,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
 
                         // determine if the track to be paused is from the
                         // current playlist
-                        if (playlist.b(audioService.t()) &&
-                                playlist.d(itemIndex)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isCurrent(itemIndex)) {
                             needUpdate = true;
                         } else {
                             needUpdate = false;
@@ -455,11 +455,11 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                         // issue pause if the track is from the currently
                         // playing playlist
                         if (needUpdate) {
-                            audioService.b();
-                            audioService.b(true);
+                            audioService.preparePlaylist();
+                            audioService.setAutoStart(true);
 
                             // pause the currently playing track
-                            Intent intent = new Intent(audioService.f());
+                            Intent intent = new Intent(audioService.getPauseAction());
                             startService(intent);
                         }
                     }
@@ -472,8 +472,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
 
                         // determine if the track to be stopped is from the
                         // current playlist
-                        if (playlist.b(audioService.t()) &&
-                                playlist.d(itemIndex)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isCurrent(itemIndex)) {
                             needUpdate = true;
                         } else {
                             needUpdate = false;
@@ -482,11 +482,11 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                         // issue stop if the track is from the currently
                         // playing playlist
                         if (needUpdate) {
-                            audioService.b();
-                            audioService.b(true);
+                            audioService.preparePlaylist();
+                            audioService.setAutoStart(true);
 
                             // stop any playback
-                            Intent intent = new Intent(audioService.g());
+                            Intent intent = new Intent(audioService.getStopAction());
                             startService(intent);
                         }
                     }
@@ -499,8 +499,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                         boolean notifyChange = false;
 
                         // determine if the track is from the current playlist
-                        if (playlist.b(audioService.t()) &&
-                                playlist.d(itemIndex)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isCurrent(itemIndex)) {
                             needUpdate = true;
                         } else {
                             needUpdate = false;
@@ -510,17 +510,17 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                         // reset. Other tracks only have their cache entry changed, and only when
                         // the cache is bound.
                         if (needUpdate) {
-                            audioService.b();
-                            audioService.b(true);
+                            audioService.preparePlaylist();
+                            audioService.setAutoStart(true);
 
                             // rewind the track
-                            audioService.a(0);
+                            audioService.seekTo(0);
                             if (audioCache != null) {
-                                audioCache.a(playlist.a(itemIndex), 0);
+                                audioCache.setProgress(playlist.getUrl(itemIndex), 0);
                             }
                             notifyChange = true;
                         } else if (audioCache != null) {
-                            audioCache.a(playlist.a(itemIndex), 0);
+                            audioCache.setProgress(playlist.getUrl(itemIndex), 0);
                             notifyChange = true;
                         }
 
@@ -537,16 +537,16 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                 case 19:
                     // delete downloaded track
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null) {
                             // Deleting falls back to a DELETE intent when the cache service is not
                             // bound.
                             if (audioCache == null) {
                                 Intent intent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DELETE");
-                                intent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", audioItem.getUrl());
                                 startService(intent);
                             } else {
-                                audioCache.m(audioItem.b());
+                                audioCache.deleteCachedFile(audioItem.getUrl());
                             }
                         }
                     }
@@ -572,17 +572,17 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
 
         // Called before any UI setup, so later analytics calls in this activity have a context.
-        Analytics.a((Context) this);
+        Analytics.initialize((Context) this);
 
         // look up the current navigation index
         if (currentIndex == -1) {
-            currentIndex = ActionBarHelper.a(this);
+            currentIndex = ActionBarHelper.getActivityIndex(this);
         }
 
         // Set up the action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false);
+            ActionBarHelper.setHomeUp(actionBar, false);
 
             // now set the list navigation properties
             ActionBarHelper.b(actionBar, currentIndex);
@@ -639,7 +639,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         if (!Podcast3422_PlaylistManager.isLoading(this)) {
             // Chooses between the managed playlist file, loaded asynchronously, and the static
             // asset playlist built right away in the else branch.
-            playlistExpandable = Playlist.a(this);
+            playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable) {
                 // may want to offer the user an option to refresh the playlist
                 needRefreshAction = true;
@@ -670,7 +670,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
             // On a fresh start the refresh flags are computed here. On recreation they have
             // already come from the bundle.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this);
+                playlistExpandable = Playlist.isExpandable(this);
                 needRefreshAction = playlistExpandable;
             }
             if (Podcast3422_PlaylistManager.isExpanding(this)) {
@@ -683,7 +683,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         // Makes the hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         AppStartup.a(this);
     }
@@ -696,11 +696,11 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
 
         // add context items for the selected item
         int trackIndex = info.position + listOffset;
-        if (playlist != null && playlist.e(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             boolean isCurrentlyPlaying;
-            AudioItem audioItem = playlist.b(trackIndex);
+            AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.c());
+                menu.setHeaderTitle(audioItem.getTitle());
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -708,24 +708,24 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
             // Without a bound cache no cache or playback items are offered. Only the header and
             // the share item are shown.
             if (audioCache != null) {
-                if (audioItem != null && audioItem.m() &&
-                        !audioItem.k() && !audioCache.c(audioItem.b())) {
+                if (audioItem != null && audioItem.isCacheable() &&
+                        !audioItem.isStreamable() && !audioCache.isDownloaded(audioItem.getUrl())) {
                     // The track can be downloaded and is not cached yet
 
                     // offer download unless the file is already queued, being
                     // downloaded, downloaded or playing
-                    String uri = audioItem.b();
+                    String uri = audioItem.getUrl();
                     CacheState downloadState;
                     // Download is offered unless the track is QUEUED, DOWNLOADING, DOWNLOADED or
                     // PLAYING. Download-and-play is also withheld while it is STREAMING.
                     boolean enableDownload = audioCache != null &&
-                            (downloadState = audioCache.e(uri)) != CacheState.QUEUED &&
+                            (downloadState = audioCache.getStatus(uri)) != CacheState.QUEUED &&
                             downloadState != CacheState.DOWNLOADING &&
                             downloadState != CacheState.DOWNLOADED &&
                             downloadState != CacheState.PLAYING;
                     if (enableDownload) {
                         // offer download and autoplay unless the file is being streamed
-                        if (audioCache.e(audioItem.b()) != CacheState.STREAMING) {
+                        if (audioCache.getStatus(audioItem.getUrl()) != CacheState.STREAMING) {
                             menu.add(11, info.position, 0,
                                     R.string.podcast_context_menu_download_and_play);
                         }
@@ -737,7 +737,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
 
                     // Check if the file is currently being downloaded
                     boolean downloading = audioCache != null &&
-                            audioCache.e(audioItem.b()) == CacheState.DOWNLOADING;
+                            audioCache.getStatus(audioItem.getUrl()) == CacheState.DOWNLOADING;
                     if (downloading) {
                         // offer cancel caching
                         menu.add(13, info.position, 0,
@@ -750,7 +750,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                     // Stream is offered unless the track is STREAMING, DOWNLOADING, DOWNLOADED or
                     // PLAYING. A QUEUED track can still be streamed.
                     boolean enableStream = audioCache != null &&
-                            (streamState = audioCache.e(audioItem.b())) != CacheState.STREAMING &&
+                            (streamState = audioCache.getStatus(audioItem.getUrl())) != CacheState.STREAMING &&
                             streamState != CacheState.DOWNLOADING &&
                             streamState != CacheState.DOWNLOADED &&
                             streamState != CacheState.PLAYING;
@@ -759,35 +759,35 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                                 R.string.podcast_context_menu_stream);
                     }
 
-                    isCurrentlyPlaying = audioService != null && playlist.b(audioService.t()) &&
-                            playlist.d(trackIndex);
+                    isCurrentlyPlaying = audioService != null && playlist.isSameAs(audioService.getPlaylist()) &&
+                            playlist.isCurrent(trackIndex);
 
                     // isCurrentlyPlaying short-circuits on audioService, so the service calls
                     // after it never see null.
-                    if (isCurrentlyPlaying && audioService.C()) {
+                    if (isCurrentlyPlaying && audioService.isPlaying()) {
                         menu.add(16, info.position, 0,
                                 R.string.podcast_context_menu_pause);
                     }
-                    if (isCurrentlyPlaying && (audioService.C() || audioService.D())) {
+                    if (isCurrentlyPlaying && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, info.position, 0,
                                 R.string.podcast_context_menu_stop);
-                        if (audioService != null && audioService.A() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0,
                                     R.string.podcast_context_menu_rewind);
                         }
-                    } else if (audioCache.d(audioItem.b()) > 0) {
+                    } else if (audioCache.getProgress(audioItem.getUrl()) > 0) {
                         menu.add(18, info.position, 0,
                                 R.string.podcast_context_menu_rewind);
                     }
                 } else {
-                    if (audioService != null && playlist.b(audioService.t()) &&
-                            playlist.d(trackIndex)) {
+                    if (audioService != null && playlist.isSameAs(audioService.getPlaylist()) &&
+                            playlist.isCurrent(trackIndex)) {
                         isCurrentlyPlaying = true;
                     } else {
                         isCurrentlyPlaying = false;
                     }
 
-                    PlaybackState state = playlist.h();
+                    PlaybackState state = playlist.getState();
 
                     // Play is offered for any other track, and for the active track unless its
                     // state is Playing.
@@ -804,15 +804,15 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                             menu.add(17, info.position, 0,
                                     R.string.podcast_context_menu_stop);
                         }
-                        if (audioService != null && audioService.A() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0,
                                     R.string.podcast_context_menu_rewind);
                         }
-                    } else if (audioCache.d(audioItem.b()) > 0) {
+                    } else if (audioCache.getProgress(audioItem.getUrl()) > 0) {
                         menu.add(18, info.position, 0,
                                 R.string.podcast_context_menu_rewind);
                     }
-                    if (audioItem != null && audioCache.c(audioItem.b())) {
+                    if (audioItem != null && audioCache.isDownloaded(audioItem.getUrl())) {
                         menu.add(19, info.position, 0,
                                 R.string.podcast_context_menu_delete);
                     }
@@ -883,16 +883,16 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider provider =
                         (ShareActionProvider) shareItem.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 // The share text is captured when the menu is created or recreated, for example by
                 // invalidateOptionsMenu.
-                provider.a(buildShareIntent());
+                provider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // refreshMenuItem stays null whenever the refresh action is not shown. showRefreshProgress
         // then only records refreshPending.
@@ -958,7 +958,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.g()));
+                    startService(new Intent(audioService.getStopAction()));
                 }
                 handled = true;
                 break;
@@ -972,8 +972,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                 expandPlaylist();
 
                 // Record this as an analytics event
-                Analytics.a("Podcast", "Refresh", "Podcast3422");
-                Analytics.b("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", "Podcast3422");
+                Analytics.trackTrackerEvent("Podcast", "Refresh", null);
 
                 handled = true;
                 break;
@@ -1012,8 +1012,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                 break;
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean fromCurrentPlaylist = playlist.b(audioService.t());
-                    int trackIndex = playlist.j();
+                    boolean fromCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    int trackIndex = playlist.getCurrentIndex();
 
                     // Uses the same test that onPrepareOptionsMenu uses to show or hide this item.
                     if (fromCurrentPlaylist && trackIndex != -1) {
@@ -1038,7 +1038,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         if (!handled) {
             // ActionBarHelper gets the first chance at unhandled items, and the default handling
             // gets the rest.
-            handled = ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return handled;
@@ -1051,9 +1051,9 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         // save the playback state at the current track and list position
         savePlaybackState();
 
-        LifecycleHelper.d();
+        LifecycleHelper.onPauseCleanup();
 
-        LifecycleHelper.b();
+        LifecycleHelper.onPause();
 
         retainingInstance = false;
     }
@@ -1242,23 +1242,23 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
             // code runs for every showing.
             AudioItem audioItem = gettingTrackInfo;
             if (audioItem != null) {
-                if (!audioItem.e().b()) {
+                if (!audioItem.getSourceType().isStream()) {
                     gettingTrackInfo = audioItem;
 
                     // Check if we are processing an uri or a file reference
-                    if (audioItem.j()) {
+                    if (audioItem.isLocal()) {
                         final TrackInfoCallback callback =
                                 new TrackInfoCallback(this, audioItem);
                         AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
                         trackInfoTask = task;
 
                         try {
-                            String assetUri = audioItem.b();
+                            String assetUri = audioItem.getUrl();
                             // An asset name is prefixed with the playlist folder when there is
                             // one. For example, folder "Podcast3422" and name "ep1.mp3" give
                             // "Podcast3422/ep1.mp3". A null or empty folder leaves the name
                             // unchanged.
-                            String folder = playlist.d();
+                            String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 assetUri = folder + "/" + assetUri;
                             }
@@ -1283,7 +1283,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                                 new TrackInfoCallback(this, audioItem);
                         UrlTrackInfoTask task = new UrlTrackInfoTask(callback);
                         trackInfoTask = task;
-                        String uri = audioItem.b();
+                        String uri = audioItem.getUrl();
                         task.execute(uri);
                     }
                 } else {
@@ -1293,7 +1293,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                             new StreamTrackInfoCallback(this, audioItem);
                     StreamTrackInfoTask task = new StreamTrackInfoTask(callback);
                     trackInfoTask = task;
-                    String uri = audioItem.b();
+                    String uri = audioItem.getUrl();
                     task.execute(uri);
 
                 }
@@ -1305,7 +1305,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                     handler.post(new TrackInfoFailureToast(this));
                 }
 
-                Analytics.b("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackTrackerEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if(id == 0) {
             AboutDialogHelper.updateAnalyticsNotice(dialog);
@@ -1324,8 +1324,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
             // -1.
             if (playlist != null && audioService != null) {
                 boolean isCurrentPlaylistCurrentlyPlaying =
-                        playlist.b(audioService.t());
-                int newTrackIndex = playlist.j();
+                        playlist.isSameAs(audioService.getPlaylist());
+                int newTrackIndex = playlist.getCurrentIndex();
                 if (isCurrentPlaylistCurrentlyPlaying && newTrackIndex != -1) {
                     gotoCurrentTrackMenuItem.setVisible(true);
                 } else {
@@ -1360,7 +1360,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
             savedListState = null;
         }
 
-        LifecycleHelper.b(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1413,12 +1413,12 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.c();
+        LifecycleHelper.onStart();
 
         ActionBarHelper.a(getSupportActionBar(), currentIndex);
 
         // Get user's player mode preference
-        playerMode = PodcastPreferences.a(this);
+        playerMode = PodcastPreferences.getPlayerType(this);
 
         // Bind to the audio service
         startAudioService();
@@ -1503,7 +1503,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Make sure analytics knows we are in this activity
-        Analytics.a(this, "Podcast");
+        Analytics.reportStart(this, "Podcast");
     }
 
     @Override
@@ -1569,10 +1569,10 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         // remove the refresh progress while we are in background
         hideRefreshProgress();
 
-        LifecycleHelper.a();
+        LifecycleHelper.onStop();
 
         // Tell analytics that we left the "Podcast" activity
-        Analytics.a(this);
+        Analytics.reportStop(this);
     }
 
     @Override
@@ -1619,7 +1619,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
     boolean isDownloaded(String uri) {
         // A null or empty URI gives false without asking the cache.
         return audioCache != null && uri != null && uri.length() > 0 &&
-                new File(audioCache.f(uri)).exists();
+                new File(audioCache.getFilePath(uri)).exists();
     }
 
     /**
@@ -1635,13 +1635,13 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             String listeningTo = getString(R.string.listening_to);
 
-            String trackTitle = item.c();
+            String trackTitle = item.getTitle();
             if (trackTitle != null && trackTitle.length() > 0) {
                 text = listeningTo + " " + trackTitle;
 
-                String album = item.f();
-                String artist = item.g();
-                String publishDate = item.h();
+                String album = item.getAlbum();
+                String artist = item.getArtist();
+                String publishDate = item.getPubDate();
 
                 boolean haveAlbum = album != null && album.length() > 0;
                 boolean haveArtist = artist != null && artist.length() > 0;
@@ -1659,7 +1659,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                             // instead of the full word.
                             text += ", " +
                                     DateUtils.formatDateTime(this,
-                                            DateParser.a(publishDate).getTime(),
+                                            DateParser.parse(publishDate).getTime(),
                                             DateUtils.FORMAT_SHOW_DATE |
                                             DateUtils.FORMAT_ABBREV_ALL);
                         }
@@ -1668,13 +1668,13 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                         if (havePublishDate) {
                             text += ", " +
                                     DateUtils.formatDateTime(this,
-                                            DateParser.a(publishDate).getTime(),
+                                            DateParser.parse(publishDate).getTime(),
                                             DateUtils.FORMAT_SHOW_DATE |
                                                     DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else if (havePublishDate) {
                         text += DateUtils.formatDateTime(this,
-                                            DateParser.a(publishDate).getTime(),
+                                            DateParser.parse(publishDate).getTime(),
                                             DateUtils.FORMAT_SHOW_DATE |
                                                     DateUtils.FORMAT_ABBREV_ALL);
                     }
@@ -1684,12 +1684,12 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += item.b();
+                text += item.getUrl();
             } else {
                 // just use the URL to identify the current track
-                String uriString = item.b();
+                String uriString = item.getUrl();
                 if (uriString != null && uriString.length() > 0) {
-                    text = listeningTo + " " + item.b();
+                    text = listeningTo + " " + item.getUrl();
                 }
             }
         }
@@ -1700,30 +1700,30 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String nowPlayingText = "";
 
-        if (audioService != null && audioService.E()) {
-            String trackTitle = audioService.x();
+        if (audioService != null && audioService.isPlaying()) {
+            String trackTitle = audioService.getTrackTitle();
             if (trackTitle != null && trackTitle.length() > 0 &&
                     !trackTitle.equals(getString(R.string.no_track))) {
                 String listeningTo = getString(R.string.listening_to);
                 nowPlayingText = listeningTo + " " + trackTitle;
             }
 
-            AudioItem item = audioService.z();
+            AudioItem item = audioService.getCurrentItem();
             if (item != null) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
-                nowPlayingText += item.b();
+                nowPlayingText += item.getUrl();
             }
-        } else if (playlist != null && playlist.j() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             // There is no audio currently playing, but there is a selected playlist.
-            nowPlayingText = buildNowPlayingText(playlist.i());
+            nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
 
         // An empty text is replaced with the navigation title, so the share intent always carries
         // text.
         if (nowPlayingText.length() == 0) {
-            String title = ActionBarHelper.a(this, currentIndex);
+            String title = ActionBarHelper.getActivityLabel(this, currentIndex);
             nowPlayingText = getString(R.string.listening_to) + " " + title;
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1741,10 +1741,10 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
     private void setRepeatMode(RepeatMode repeatMode, String toastMessage) {
         // update the playlist and service to the new mode
         if (audioService != null) {
-            audioService.a(repeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.a(repeatMode);
+            playlist.setRepeatMode(repeatMode);
         }
 
         // store the preference in shared preferences
@@ -1806,9 +1806,9 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.I();
+                mode = audioService.getPlaylistMode();
             } else {
                 // fall back to the defaults
                 mode = PlaylistMode.SEQUENTIAL;
@@ -1820,21 +1820,21 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
 
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.c(index);
+            playlist.setCurrentIndex(index);
         }
 
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
         if (audioItem != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.b(true);
+                audioService.setPlaylist(playlist);
+                audioService.preparePlaylist();
+                audioService.setAutoStart(true);
 
                 // Make sure that playback is started at the last known offset
-                Intent intent = new Intent(audioService.e());
+                Intent intent = new Intent(audioService.getPlayAction());
                 intent.putExtra("com.mivorio.dev86290.app231140.extra.TRACK_INDEX", index);
                 if (audioCache != null) {
-                    final int progress = audioCache.d(audioItem.b());
+                    final int progress = audioCache.getProgress(audioItem.getUrl());
                     // SEEK_TO is added only when the cache is bound and its value is zero or more.
                     if (progress >= 0) {
                         intent.putExtra("com.mivorio.dev86290.app231140.extra.SEEK_TO", progress);
@@ -1873,9 +1873,9 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
 
                 // Also remember the last known playlist state
                 if (playlist != null) {
-                    prefEditor.putString("playerState", playlist.h().name());
+                    prefEditor.putString("playerState", playlist.getState().name());
                     // currentTrack may be -1 when the playlist has no current track.
-                    prefEditor.putInt("currentTrack", playlist.j());
+                    prefEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 // commit is synchronous, so the values are written before onPause returns.
@@ -1891,7 +1891,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlaylistPlaying() {
         boolean haveAudioService = audioService != null;
         boolean haveTrackPlaylist = haveAudioService && playlist != null &&
-                playlist.b(audioService.t());
+                playlist.isSameAs(audioService.getPlaylist());
         boolean playlistPlaying;
         if (haveTrackPlaylist) {
             playlistPlaying = true;
@@ -1969,8 +1969,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem audioItem;
-                if (playlist.e(trackIndex)) {
-                    audioItem = playlist.b(trackIndex);
+                if (playlist.isValidIndex(trackIndex)) {
+                    audioItem = playlist.getItem(trackIndex);
                 } else {
                     audioItem = null;
                 }
@@ -1978,12 +1978,12 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                 if (audioItem != null) {
                     // A streamed item cannot become a ringtone, so the user is told which type was
                     // refused.
-                    if (!audioItem.e().b()) {
+                    if (!audioItem.getSourceType().isStream()) {
                         // set the ringtone in a background service
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev86290.app231140.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.mivorio.dev86290.app231140.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.d());
+                                playlist.getFolder());
                         intent.putExtra("com.mivorio.dev86290.app231140.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     } else {

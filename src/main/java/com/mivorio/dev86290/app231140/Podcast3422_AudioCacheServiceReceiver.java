@@ -38,7 +38,7 @@ public class Podcast3422_AudioCacheServiceReceiver extends BroadcastReceiver {
             if (uriString != null && uriString.length() > 0) {
                 int cacheIndex = -1;
                 if (podcast.playlist != null) {
-                    cacheIndex = podcast.playlist.a(uriString);
+                    cacheIndex = podcast.playlist.indexOf(uriString);
                 }
                 // Only URIs found in this activity's playlist are handled. Downloads for other
                 // playlists do nothing here.
@@ -49,9 +49,9 @@ public class Podcast3422_AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoplay) {
                         // make sure that the playlist is attached to the audio service
                         if (podcast.audioService != null) {
-                            podcast.audioService.a(podcast.playlist);
-                            podcast.audioService.b();
-                            podcast.audioService.b(true);
+                            podcast.audioService.setPlaylist(podcast.playlist);
+                            podcast.audioService.preparePlaylist();
+                            podcast.audioService.setAutoStart(true);
                         }
 
                         // autoplay the downloaded track
@@ -74,7 +74,7 @@ public class Podcast3422_AudioCacheServiceReceiver extends BroadcastReceiver {
             if (uriString != null && uriString.length() > 0) {
                 int playlistIndex = -1;
                 if (podcast.playlist != null) {
-                    playlistIndex = podcast.playlist.a(uriString);
+                    playlistIndex = podcast.playlist.indexOf(uriString);
                 }
                 if (playlistIndex != -1) {
                    Toast.makeText(podcast,

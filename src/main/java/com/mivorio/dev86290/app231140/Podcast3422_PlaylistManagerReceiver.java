@@ -21,47 +21,46 @@ public class Podcast3422_PlaylistManagerReceiver extends BroadcastReceiver {
      */
     private void syncServicePlaylist(Playlist playlist) {
         if (podcast.audioService != null && playlist != null) {
-            Playlist servicePlaylist = podcast.audioService.t();
+            Playlist servicePlaylist = podcast.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
-                if (!servicePlaylist.a((Object) podcast.playlist)) {
+                if (!servicePlaylist.equals((Object) podcast.playlist)) {
                     // only take over a service playlist that matches the new playlist
-                    if (!servicePlaylist.b(playlist)) {
+                    if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
 
                     // Keep the new playlist pointing at the item the service is playing
-                    int servicePlaylistIndex = servicePlaylist.j();
+                    int servicePlaylistIndex = servicePlaylist.getCurrentIndex();
                     // When the service index is -1 or points at another item, the new playlist is
                     // searched first for the playing item itself and then for its URI.
                     if (servicePlaylistIndex == -1 ||
-                            !AudioItem.a(
-                                    servicePlaylist.b(servicePlaylistIndex),
-                                    podcast.audioService.z())) {
+                            !AudioItem.isSameItem(
+                                    servicePlaylist.getItem(servicePlaylistIndex),
+                                    podcast.audioService.getCurrentItem())) {
                         // Try to find the playing item in the new playlist
-                        AudioItem originalItem = podcast.audioService.z();
+                        AudioItem originalItem = podcast.audioService.getCurrentItem();
                         if (originalItem != null) {
-                            servicePlaylistIndex = playlist.a(originalItem);
+                            servicePlaylistIndex = playlist.indexOf(originalItem);
                             if (servicePlaylistIndex == -1) {
-                                servicePlaylistIndex = playlist.a(originalItem.b());
+                                servicePlaylistIndex = playlist.indexOf(originalItem.getUrl());
                             }
                         } else {
                             servicePlaylistIndex = -1;
                         }
                     }
-                    if (playlist.e(servicePlaylistIndex)) {
+                    if (playlist.isValidIndex(servicePlaylistIndex)) {
                         // found the audio item again, so set the index to that
-                        playlist.c(servicePlaylistIndex);
+                        playlist.setCurrentIndex(servicePlaylistIndex);
                     }
                 }
 
                 // take over the mode of the service playlist
-                playlist.a(podcast.audioService.u());
+                playlist.setRepeatMode(podcast.audioService.getRepeatMode());
             }
 
             // Reached when the service has no playlist, or when the match check passed.
-            podcast.audioService.a(playlist);
-            podcast.audioService.b();
+            podcast.audioService.setPlaylist(playlist);
+            podcast.audioService.preparePlaylist();
         }
     }
 
@@ -72,8 +71,8 @@ public class Podcast3422_PlaylistManagerReceiver extends BroadcastReceiver {
             boolean refreshList;
             // Computed before podcast.playlist is replaced, so the check compares the service
             // against the previous playlist.
-            if (podcast.audioService != null && (podcast.audioService.t() == null ||
-                    podcast.audioService.t().b(podcast.playlist))) {
+            if (podcast.audioService != null && (podcast.audioService.getPlaylist() == null ||
+                    podcast.audioService.getPlaylist().isSameAs(podcast.playlist))) {
                 refreshList = true;
             } else {
                 refreshList = false;
@@ -86,8 +85,8 @@ public class Podcast3422_PlaylistManagerReceiver extends BroadcastReceiver {
             final Playlist loadedPlaylist = intent.getParcelableExtra("com.mivorio.dev86290.app231140.PlaylistManager.extra.PLAYLIST");
             if (loadedPlaylist != null) {
                 podcast.playlist = loadedPlaylist;
-                podcast.playlist.a(mode);
-                podcast.playlist.a(playOrder);
+                podcast.playlist.setRepeatMode(mode);
+                podcast.playlist.setPlaylistMode(playOrder);
                 syncServicePlaylist(podcast.playlist);
 
                 podcast.restoreListState(podcast.getListView());
@@ -97,8 +96,8 @@ public class Podcast3422_PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (refreshList) {
                     // move the audio service playlist to this playlist
-                    podcast.audioService.a(podcast.playlist);
-                    podcast.audioService.b();
+                    podcast.audioService.setPlaylist(podcast.playlist);
+                    podcast.audioService.preparePlaylist();
                 }
 
                 // Rebuilds the options menu so the current-track item reflects the new playlist.
@@ -109,8 +108,8 @@ public class Podcast3422_PlaylistManagerReceiver extends BroadcastReceiver {
             podcast.expandPlaylist();
         } else if ("com.mivorio.dev86290.app231140.Podcast3422.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
             boolean refreshList;
-            if (podcast.audioService != null && (podcast.audioService.t() == null ||
-                    podcast.audioService.t().b(podcast.playlist))) {
+            if (podcast.audioService != null && (podcast.audioService.getPlaylist() == null ||
+                    podcast.audioService.getPlaylist().isSameAs(podcast.playlist))) {
                 refreshList = true;
             } else {
                 refreshList = false;
@@ -121,15 +120,15 @@ public class Podcast3422_PlaylistManagerReceiver extends BroadcastReceiver {
             final Playlist loadedPlaylist = intent.getParcelableExtra("com.mivorio.dev86290.app231140.PlaylistManager.extra.PLAYLIST");
             if (loadedPlaylist != null) {
                 podcast.playlist = loadedPlaylist;
-                podcast.playlist.a(mode);
-                podcast.playlist.a(playOrder);
+                podcast.playlist.setRepeatMode(mode);
+                podcast.playlist.setPlaylistMode(playOrder);
                 syncServicePlaylist(podcast.playlist);
 
                 podcast.restoreListState(podcast.getListView());
                 if (refreshList) {
                     // move the audio service playlist to this playlist
-                    podcast.audioService.a(podcast.playlist);
-                    podcast.audioService.b();
+                    podcast.audioService.setPlaylist(podcast.playlist);
+                    podcast.audioService.preparePlaylist();
                 }
 
                 podcast.invalidateOptionsMenu();

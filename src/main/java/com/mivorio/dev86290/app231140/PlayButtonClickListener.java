@@ -17,6 +17,6 @@ final class PlayButtonClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Starts playback in the episode's current playMode, then logs the play event.
         episode.startPlayback(episode.playMode);
-        Analytics.logEvent("Podcast Episode", "Play", "Podcast3422");
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast3422");
     }
 }

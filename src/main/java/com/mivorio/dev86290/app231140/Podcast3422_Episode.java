@@ -36,6 +36,10 @@ public class Podcast3422_Episode extends SherlockActivity {
     int trackIndex = -1;
     private boolean shareEnabled = false;
     TextView currentTimeText;
+    /**
+     * Whether BlinkRunnable shows the elapsed time on its next run.
+     */
+    boolean blinkVisible;
     private TextView totalTimeText;
     ProgressBar downloadProgress;
     private TextView statusText;
@@ -62,8 +66,9 @@ public class Podcast3422_Episode extends SherlockActivity {
      * The receivers use this to post delayed UI updates back onto this activity.
      */
     final Handler handler = new Handler();
-    private PlayButtonClickListener playClickListener = new PlayButtonClickListener();
-    private PauseButtonClickListener pauseClickListener = new PauseButtonClickListener();
+    private com.mivorio.dev86290.app231140.PlayButtonClickListener playClickListener =
+            new com.mivorio.dev86290.app231140.PlayButtonClickListener(this, (byte) 0);
+    private ToggleClickListener pauseClickListener = new ToggleClickListener(this, (byte) 0);
     private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
     private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
     private Podcast3422_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -98,7 +103,7 @@ public class Podcast3422_Episode extends SherlockActivity {
      * unplayable items play directly. Items that are cacheable but not streamable play from the
      * cache, stream or download. Does nothing without a playlist or with an invalid index.
      */
-    private void startPlayback(PlaybackMode playerType) {
+    void startPlayback(PlaybackMode playerType) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -182,7 +187,7 @@ public class Podcast3422_Episode extends SherlockActivity {
                                 audioCacheService.setProgress(item.getUrl(), getSeekProgress());
                                 // The resume point is stored before the download starts. A false
                                 // return from startDownload is reported to the user.
-                                if (!audioCacheService.startDownload(fromUrl, false, true)) {
+                                if (!audioCacheService.download(fromUrl, false, true)) {
                                     Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
@@ -810,7 +815,7 @@ public class Podcast3422_Episode extends SherlockActivity {
                 position = audioService.getPosition();
             }
             if (position != -1) {
-                audioCacheService.setStatusWithProgress(url, position, status);
+                audioCacheService.setProgressStatus(url, position, status);
             } else {
                 audioCacheService.setStatus(url, status);
             }
@@ -1014,7 +1019,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             // playback.
             case 11: {
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUrl(), false, true);
+                    audioCacheService.download(getCurrentUrl(), false, true);
                 } else {
                     Intent cacheIntent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DOWNLOAD");
                     cacheIntent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", getCurrentUrl());
@@ -1026,7 +1031,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             }
             case 12: {
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUrl(), false, false);
+                    audioCacheService.download(getCurrentUrl(), false, false);
                 } else {
                     Intent cacheIntent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DOWNLOAD");
                     cacheIntent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", getCurrentUrl());
@@ -1086,7 +1091,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             }
             case 19: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUrl());
+                    audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
                     Intent cacheIntent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DELETE");
                     cacheIntent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", getCurrentUrl());
@@ -1119,7 +1124,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             }
             case R.id.download: {
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUrl(), false, false);
+                    audioCacheService.download(getCurrentUrl(), false, false);
                 } else {
                     Intent cacheIntent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DOWNLOAD");
                     cacheIntent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", getCurrentUrl());
@@ -1166,7 +1171,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             }
             case R.id.delete: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUrl());
+                    audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
                     Intent cacheIntent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DELETE");
                     cacheIntent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", getCurrentUrl());
@@ -1194,7 +1199,7 @@ public class Podcast3422_Episode extends SherlockActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.podcast_episode_podcast3422);
-        Analytics.onCreate(this);
+        Analytics.initialize(this);
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -1548,7 +1553,7 @@ public class Podcast3422_Episode extends SherlockActivity {
         // Syncing needs a bound audio service, so on a first start this only has an effect once
         // the service is connected.
         syncSeekBar();
-        Analytics.trackScreen(this, "Podcast Episode");
+        Analytics.reportStart(this, "Podcast Episode");
     }
 
     /**
@@ -1605,6 +1610,6 @@ public class Podcast3422_Episode extends SherlockActivity {
 
         LifecycleHelper.onStop();
 
-        Analytics.onStop(this);
+        Analytics.reportStop(this);
     }
 }

@@ -35,6 +35,6 @@ final class TrackInfoCallback implements ResultListener2 {
         podcast.clearTrackInfoTask();
         podcast.showDialog(2);
         
-        Analytics.logDetailEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackTrackerEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

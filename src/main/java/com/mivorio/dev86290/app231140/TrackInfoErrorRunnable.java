@@ -27,6 +27,6 @@ final class TrackInfoErrorRunnable implements Runnable {
         podcast.trackInfoShowing = true;
         podcast.showDialog(2);
         
-        Analytics.logDetailEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackTrackerEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -31,7 +31,7 @@ final class CacheStatusTask extends AsyncTask {
             } else {
                 storageMounted = false;
             }
-            final boolean connected = NetworkHelper.isConnected();
+            final boolean connected = ConnectivityUtil.isNetworkAvailable();
             if (this.podcast.audioService != null) {
                 final boolean samePlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
                 AudioItem currentItem;
@@ -48,10 +48,10 @@ final class CacheStatusTask extends AsyncTask {
                     if (item != null) {
                         final String url = item.getUrl();
                         final boolean isCurrent = item.isSameItem(currentItem);
-                        if (this.podcast.audioCache.contains(url)) {
+                        if (this.podcast.audioCache.isInCache(url)) {
                             final CacheItem cacheItem = this.podcast.audioCache.getItem(url);
                             // a cached entry whose file can no longer be reached is marked as not cached
-                            if (cacheItem.isCached() && (!storageMounted || !this.podcast.hasCachedFile(url))) {
+                            if (cacheItem.isCached() && (!storageMounted || !this.podcast.isDownloaded(url))) {
                                 this.podcast.audioCache.setCached(url, false);
                                 changed = true;
                             }
@@ -60,7 +60,7 @@ final class CacheStatusTask extends AsyncTask {
                             // enclosure is not local.
                             if (connected && status == CacheStatus.QUEUED) {
                                 if (item.hasEnclosure() && !item.getEnclosure().isLocal()) {
-                                    this.podcast.audioCache.requestDownload(item.getUrl(), false, false);
+                                    this.podcast.audioCache.download(item.getUrl(), false, false);
                                 }
                             }
                             else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -100,7 +100,7 @@ final class CacheStatusTask extends AsyncTask {
                     final AudioItem item = this.podcast.playlist.getItem(j);
                     if (item != null) {
                         final String url = item.getUrl();
-                        if (this.podcast.audioCache.contains(url) && this.podcast.audioCache.getItem(url).isCached() && (!storageMounted || !this.podcast.hasCachedFile(url))) {
+                        if (this.podcast.audioCache.isInCache(url) && this.podcast.audioCache.getItem(url).isCached() && (!storageMounted || !this.podcast.isDownloaded(url))) {
                             this.podcast.audioCache.setCached(url, false);
                             changed = true;
                         }

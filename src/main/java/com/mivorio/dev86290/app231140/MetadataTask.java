@@ -74,7 +74,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Res
     protected final void onPostExecute(final Result results) {
         if (!this.isCancelled()) {
             if (listener != null) {
-                listener.onResult(results);
+                listener.onMetadataLoaded(results);
             }
         }
     }

@@ -130,7 +130,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
      * the current callback returns.
      */
     private final Handler uiHandler = new Handler();
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Podcast3422_AudioServiceConnection(this);
     private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
     private String statusText;
     private boolean playlistExpandable;
@@ -819,6 +819,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                 }
             }
 
+            menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+
             // Share does not depend on the cache binding, so it appears whenever the item exists
             // in the playlist.
             if (shareEnabled) {
@@ -850,7 +852,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(R.string.ok, new TrackInfoCloseClick(this))
+                        .setPositiveButton(R.string.ok, new ResetFlagOnClick(this))
                         .setOnCancelListener(new ResetFlagOnCancel(this))
                         .create();
                 break;
@@ -1249,7 +1251,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                     if (audioItem.isLocal()) {
                         final TrackInfoCallback callback =
                                 new TrackInfoCallback(this, audioItem);
-                        AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+                        MetadataTask task = new MetadataTask(callback);
                         trackInfoTask = task;
 
                         try {

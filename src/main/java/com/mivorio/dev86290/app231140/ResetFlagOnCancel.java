@@ -13,7 +13,7 @@ final class ResetFlagOnCancel implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
         // Clears trackInfoShowing when the dialog is dismissed by cancelling.
-        podcast.trackInfoShowing = false;
+        podcast.showingTrackInfo = false;
     }
     
 }

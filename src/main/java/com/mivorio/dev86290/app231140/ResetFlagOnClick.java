@@ -13,7 +13,7 @@ final class ResetFlagOnClick implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         // Any button clears the flag; the button index is ignored.
-        podcast.trackInfoShowing = false;
+        podcast.showingTrackInfo = false;
     }
     
 }

@@ -31,7 +31,7 @@ final class TrackInfoCallback implements ResultListener2 {
         podcast.infoDescription = item.getDescription();
         
         podcast.buildTrackInfo();
-        podcast.trackInfoShowing = true;
+        podcast.showingTrackInfo = true;
         podcast.clearTrackInfoTask();
         podcast.showDialog(2);
         

@@ -24,7 +24,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         podcast.infoDescription = item.getDescription();
         podcast.buildTrackInfo();
         
-        podcast.trackInfoShowing = true;
+        podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         
         Analytics.trackTrackerEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

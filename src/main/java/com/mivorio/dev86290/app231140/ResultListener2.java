@@ -1,0 +1,8 @@
+package com.mivorio.dev86290.app231140;
+
+/**
+ * Told the metadata a track info task read.
+ */
+interface ResultListener2 {
+    void onMetadataLoaded(Result result);
+}

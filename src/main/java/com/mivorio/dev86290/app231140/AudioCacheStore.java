@@ -1,8 +1,8 @@
 package com.mivorio.dev86290.app231140;
 
 /**
- * Per-stream cache state keyed by stream URL: cached flag, status, progress and file path. One
- * setStatus overload also carries a status code.
+ * Per-stream cache state keyed by stream URL: cached flag, status, progress and file path.
+ * setProgressStatus sets the progress and the status together.
  */
 public interface AudioCacheStore {
 	  
@@ -10,7 +10,7 @@ public interface AudioCacheStore {
 	boolean isInCache(String streamUrl);
 	void setListener(CacheListener listener);
 	boolean isDownloaded(String streamUrl);
-	void setStatus(String streamUrl, int statusCode, CacheState newStatus);
+	void setProgressStatus(String streamUrl, int progress, CacheState newStatus);
 	void setStatus(String streamUrl, CacheState newStatus);
 	CacheState getStatus(String streamUrl);
 	void setProgress(String streamUrl, int progress);

@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app231140;
 public final class AudioItemBuilder
 {
   /**
-   * Defaults are empty strings, a URI source type and zero duration.
+   * Defaults are empty strings, a URI source type, zero duration and no enclosure.
    */
   String id = "";
   String url = "";
@@ -13,6 +13,9 @@ public final class AudioItemBuilder
   String album = "";
   String artwork = "";
   int duration = 0;
+  String description = "";
+  String pubDate = "";
+  Enclosure enclosure = null;
 
   public AudioItemBuilder()
   {
@@ -31,6 +34,9 @@ public final class AudioItemBuilder
     this.album = item.album;
     this.artwork = item.artwork;
     this.duration = item.duration;
+    this.description = item.description;
+    this.pubDate = item.pubDate;
+    this.enclosure = item.enclosure;
   }
 
   public AudioItem build()

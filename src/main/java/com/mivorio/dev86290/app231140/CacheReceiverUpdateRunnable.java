@@ -13,9 +13,9 @@ final class CacheReceiverUpdateRunnable implements Runnable {
         // idle or unbound.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.showCacheStatus(CacheStatus.PLAYING);
+                receiver.episode.showCacheStatus(CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.showCacheStatus(CacheStatus.PAUSED);
+                receiver.episode.showCacheStatus(CacheState.PAUSED);
             } else if (receiver.episode.audioCacheService != null) {
                 receiver.episode.showCacheStatus(receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUrl()));
             }

@@ -55,16 +55,16 @@ final class CacheStatusTask extends AsyncTask {
                                 this.podcast.audioCache.setCached(url, false);
                                 changed = true;
                             }
-                            final CacheStatus status = cacheItem.getStatus();
+                            final CacheState status = cacheItem.getStatus();
                             // A queued download is requested again only when online and the
                             // enclosure is not local.
-                            if (connected && status == CacheStatus.QUEUED) {
+                            if (connected && status == CacheState.QUEUED) {
                                 if (item.hasEnclosure() && !item.getEnclosure().isLocal()) {
                                     this.podcast.audioCache.requestDownload(item.getUrl(), false, false);
                                 }
                             }
-                            else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                this.podcast.audioCache.setStatus(url, CacheStatus.STOPPED);
+                            else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                this.podcast.audioCache.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -74,10 +74,10 @@ final class CacheStatusTask extends AsyncTask {
                         }
                         if (this.podcast.audioService.isPlaying()) {
                             if (this.podcast.audioService.isStreaming()) {
-                                this.podcast.audioCache.setStatus(url, CacheStatus.STREAMING);
+                                this.podcast.audioCache.setStatus(url, CacheState.STREAMING);
                             }
                             else {
-                                this.podcast.audioCache.setStatus(url, CacheStatus.PLAYING);
+                                this.podcast.audioCache.setStatus(url, CacheState.PLAYING);
                             }
                         }
                         else {
@@ -85,7 +85,7 @@ final class CacheStatusTask extends AsyncTask {
                             if (!this.podcast.audioService.isPaused()) {
                                 continue;
                             }
-                            this.podcast.audioCache.setStatus(url, CacheStatus.PAUSED);
+                            this.podcast.audioCache.setStatus(url, CacheState.PAUSED);
                         }
                         // Writing a live state always counts as a change, even if the stored
                         // status was already the same.

@@ -27,7 +27,7 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
             }
             // The time label and stored cache progress follow the drag even when this track is not
             // the one playing.
-            episode.setCurrentTime(TimeFormatter.formatPosition(progress));
+            episode.setCurrentTime(TimeFormat.formatPosition(progress));
             if (episode.audioCacheService != null) {
                 episode.audioCacheService.setProgress(episode.getCurrentUrl(), progress);
             }

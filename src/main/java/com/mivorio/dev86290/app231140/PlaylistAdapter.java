@@ -100,7 +100,7 @@ public final class PlaylistAdapter extends BaseAdapter
                 if (tag.description != null) {
                     // Zero or negative durations are left out of the description.
                     if (item.getDuration() > 0) {
-                        string = TimeFormatter.formatDuration(item.getDuration());
+                        string = TimeFormat.formatDuration(item.getDuration());
                     }
                     if (item.getDescription() != null) {
                         // With htmlEnabled, markup is reduced to plain text.
@@ -161,10 +161,10 @@ public final class PlaylistAdapter extends BaseAdapter
                     }
                 }
                 if (tag.status != null && this.statusSource != null) {
-                    final CacheStatus status = this.statusSource.getStatus(item.getUrl());
+                    final CacheState status = this.statusSource.getStatus(item.getUrl());
                     // PAUSED and STOPPED both show the saved position, with a percent when the
                     // duration is positive.
-                    if (status == CacheStatus.PAUSED) {
+                    if (status == CacheState.PAUSED) {
                         final Context context = tag.status.getContext();
                         final int position = this.statusSource.getSavedPosition(item.getUrl());
                         if (position > 0) {
@@ -172,10 +172,10 @@ public final class PlaylistAdapter extends BaseAdapter
                             if (duration > 0) {
                                 // Integer division drops the remainder. Example: position 90500
                                 // passes 90 to formatPercent together with the duration.
-                                tag.status.setText((CharSequence)context.getString(R.string.paused_at_with_percent, new Object[] { TimeFormatter.formatPosition(position), TimeFormatter.formatPercent(position / 1000, duration) }));
+                                tag.status.setText((CharSequence)context.getString(R.string.paused_at_with_percent, new Object[] { TimeFormat.formatPosition(position), TimeFormat.formatPercent(position / 1000, duration) }));
                             }
                             else {
-                                tag.status.setText((CharSequence)context.getString(R.string.paused_at, new Object[] { TimeFormatter.formatPosition(position) }));
+                                tag.status.setText((CharSequence)context.getString(R.string.paused_at, new Object[] { TimeFormat.formatPosition(position) }));
                             }
                         }
                         else {
@@ -184,23 +184,23 @@ public final class PlaylistAdapter extends BaseAdapter
                             tag.status.setText((CharSequence)status.getLabel(context));
                         }
                     }
-                    else if (status == CacheStatus.STOPPED) {
+                    else if (status == CacheState.STOPPED) {
                         final Context context2 = tag.status.getContext();
                         final int position2 = this.statusSource.getSavedPosition(item.getUrl());
                         if (position2 > 0) {
                             final int duration2 = item.getDuration();
                             if (duration2 > 0) {
-                                tag.status.setText((CharSequence)context2.getString(R.string.paused_at_with_percent, new Object[] { TimeFormatter.formatPosition(position2), TimeFormatter.formatPercent(position2 / 1000, duration2) }));
+                                tag.status.setText((CharSequence)context2.getString(R.string.paused_at_with_percent, new Object[] { TimeFormat.formatPosition(position2), TimeFormat.formatPercent(position2 / 1000, duration2) }));
                             }
                             else {
-                                tag.status.setText((CharSequence)context2.getString(R.string.paused_at, new Object[] { TimeFormatter.formatPosition(position2) }));
+                                tag.status.setText((CharSequence)context2.getString(R.string.paused_at, new Object[] { TimeFormat.formatPosition(position2) }));
                             }
                         }
                         else {
                             tag.status.setText((CharSequence)"");
                         }
                     }
-                    else if (status == CacheStatus.READY || status == CacheStatus.ERROR || status == CacheStatus.CANCELLED) {
+                    else if (status == CacheState.READY || status == CacheState.ERROR || status == CacheState.CANCELLED) {
                         tag.status.setText((CharSequence)"");
                     }
                     else {

@@ -43,7 +43,7 @@ public class Podcast3422_AudioServiceReceiver extends BroadcastReceiver {
                                 podcast.findViewById(R.id.time_current);
                     }
                     if (podcast.currentTimeView != null) {
-                        podcast.currentTimeView.setText(TimeFormat.b(position));
+                        podcast.currentTimeView.setText(TimeFormat.formatPosition(position));
                     }
                 }
 

@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // Zero or negative positions show as 0:00.
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.formatPosition(position));
+                    episode.setCurrentTime(TimeFormat.formatPosition(position));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

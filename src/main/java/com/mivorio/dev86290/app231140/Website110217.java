@@ -1,0 +1,56 @@
+package com.mivorio.dev86290.app231140;
+
+import android.os.Bundle;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockActivity;
+
+/**
+ * Shows the site in a WebView that {@link WebsiteWebViewClient} drives; the action bar shows a
+ * progress indicator while a page loads.
+ */
+public class Website110217 extends SherlockActivity {
+	/**
+	 * True while a page loads; set by {@link WebsiteWebViewClient}.
+	 */
+	boolean isLoading = false;
+	/**
+	 * When true, followed links open in another app instead of this view.
+	 */
+	boolean openLinksExternally = false;
+	WebView webView = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.website_110217);
+		// WebsiteWebViewClient syncs the cookies after each page.
+		CookieSyncManager.createInstance(this);
+		webView = (WebView) findViewById(R.id.webView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebsiteWebViewClient(this, (byte) 0));
+		webView.loadUrl(getString(R.string.Website110217_url));
+	}
+
+	final void onLoadingStarted() {
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setCustomView(R.layout.actionbar_indeterminate_progress);
+		actionBar.setDisplayShowCustomEnabled(true);
+	}
+
+	final void onLoadingFinished() {
+		getSupportActionBar().setDisplayShowCustomEnabled(false);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back steps through the pages visited before it leaves the screen.
+		if (webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			super.onBackPressed();
+		}
+	}
+}

@@ -120,6 +120,16 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
      */
     AudioItem gettingTrackInfo;
     /**
+     * What a track info lookup found. buildTrackInfo copies them into the trackInfo fields that
+     * the dialog shows and the saved state keeps.
+     */
+    String infoTitle;
+    String infoArtist;
+    String infoAlbum;
+    String infoGenre;
+    String infoComment;
+    String infoDescription;
+    /**
      * A playlist index is listOffset plus the list position. For example, offset 2 and row 3 give
      * track 5. Menus, clicks and the context menu all apply this same sum.
      */
@@ -1425,6 +1435,13 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         // Bind to the audio service
         startAudioService();
 
+        // Follow the playing track in the seek bar
+        progressBar = (SeekBar) findViewById(R.id.seekbar);
+        if (!progressCallback.running) {
+            progressCallback.handler.post(progressCallback.runner);
+            progressCallback.running = true;
+        }
+
         // Bind to audio caching service
         if (!audioCacheBound && !audioCacheBinding) {
             audioCacheBinding = true;
@@ -1565,6 +1582,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         }
 
         // clean up any references to on-screen display widgets
+        progressCallback.handler.removeCallbacks(progressCallback.runner);
+        progressCallback.running = false;
         trackTitleView = null;
         progressBar = null;
 
@@ -1776,6 +1795,27 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                 toast.show();
             }
         }
+    }
+
+    /**
+     * Copies what the lookup found into the fields the track info dialog shows.
+     */
+    final void buildTrackInfo() {
+        trackInfoTitle = infoTitle;
+        trackInfoArtist = infoArtist;
+        trackInfoAlbum = infoAlbum;
+        trackInfoYear = null;
+        trackInfoShoutcast = infoComment;
+        trackInfoDescription = infoDescription;
+        trackInfoScrollY = 0;
+    }
+
+    final void clearTrackInfoTask() {
+        trackInfoTask = null;
+    }
+
+    final void finishTrackInfoRequest() {
+        gettingTrackInfo = null;
     }
 
     void setTrackTitle(String trackTitle) {

@@ -29,7 +29,7 @@ public class Podcast3422_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     && episode.playlist != null
                     && currentItem != null
                     && episode.playlist.getCurrentIndex() == episode.trackIndex
-                    && currentItem.isSameAs(episode.playlist.getCurrentItem());
+                    && currentItem.isSameItem(episode.playlist.getCurrentItem());
 
             if (shouldShow) {
                 // The STATE extra must be the name of a PlaybackState constant, because valueOf

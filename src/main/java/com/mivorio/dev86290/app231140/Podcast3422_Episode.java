@@ -644,7 +644,7 @@ public class Podcast3422_Episode extends SherlockActivity {
                 if (trackIndex != -1 && playlist != null) {
                     // The label is 1-based. Index 0 in a playlist of 12 passes 1 and 12 to the
                     // x_of_y format.
-                    String trackLabel = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+                    String trackLabel = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
                     if (trackText != null) {
                         trackText.setText(trackLabel);
                         trackText.setVisibility(View.VISIBLE);

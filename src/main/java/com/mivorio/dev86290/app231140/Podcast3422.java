@@ -595,7 +595,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
             ActionBarHelper.setHomeUp(actionBar, false);
 
             // now set the list navigation properties
-            ActionBarHelper.b(actionBar, currentIndex);
+            ActionBarHelper.setupListNavigation(actionBar, currentIndex);
         }
 
         // Register the context menu with the main list view
@@ -695,7 +695,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
 
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        AppStartup.a(this);
+        AppStartup.initialize(this);
     }
 
     @Override
@@ -1427,7 +1427,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         LifecycleHelper.onStart();
 
-        ActionBarHelper.a(getSupportActionBar(), currentIndex);
+        ActionBarHelper.selectActivity(getSupportActionBar(), currentIndex);
 
         // Get user's player mode preference
         playerMode = PodcastPreferences.getPlayerType(this);

@@ -88,7 +88,7 @@ public final class AdViewListener implements c_2, View.OnClickListener {
     	if (context != null) {
 			String weburl = "http://www.appmaker.example";
     		try {
-				BrowserUtils.openUrl(context, weburl);
+				UrlHelper.openExternally(context, weburl);
 			} catch (ActivityNotFoundException i) {
 				Toast.makeText(context, "Error loading URL", Toast.LENGTH_SHORT).show();
 			}

@@ -16,6 +16,7 @@ import android.view.animation.TranslateAnimation;
 public abstract class AnimatedBannerView
 {
   ChooserCallback host;
+  boolean isFallback = false;
   boolean shown = false;
 
   public View inflateBanner(LayoutInflater inflater)
@@ -103,7 +104,7 @@ public abstract class AnimatedBannerView
             animation.setDuration(500L);
             animation.setInterpolator(new AccelerateInterpolator(1.0F));
             animation.setAnimationListener(new BannerHideListener(view));
-            handler.postDelayed(new BannerAnimationTask(view, animation), 20000L);
+            handler.postDelayed(new AnimationStarter(view, animation), 20000L);
             return true;
           }
           break;
@@ -116,7 +117,7 @@ public abstract class AnimatedBannerView
             animation.setDuration(500L);
             animation.setInterpolator(new AccelerateInterpolator(1.0F));
             animation.setAnimationListener(new BannerHideListener(view));
-            handler.postDelayed(new BannerAnimationTask(view, animation), 20000L);
+            handler.postDelayed(new AnimationStarter(view, animation), 20000L);
           }
           break;
         default:

@@ -1,5 +1,6 @@
 package com.mivorio.dev86290.app231140;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -61,6 +62,20 @@ public final class Playlist implements Parcelable {
 		order = source.createIntArray();
 		currentIndex = source.readInt();
 		state = PlaybackState.valueOf(source.readString());
+	}
+
+	/** The playlist that cache read from the app's file. */
+	Playlist(PlaylistCache cache, Context context) {
+		this(cache.id, cache.name, cache.items, cache.folder, cache.ownerClass, cache.ownerTag,
+				cache.type, cache.playlistMode, cache.repeatMode);
+		setCurrentIndex(cache.currentIndex);
+		// a shuffled order starts at the current item
+		setPlaylistMode(playlistMode);
+	}
+
+	/** True when the Podcast3422_track_* arrays name tracks to expand the playlist with. */
+	static boolean isExpandable(Context context) {
+		return context.getResources().getStringArray(R.array.Podcast3422_track_files).length > 0;
 	}
 
 	private static String nonNull(String s) {

@@ -119,6 +119,12 @@ public final class PlaylistExpander
 		return this;
 	}
 
+	/** The repeat mode, as Playlist.getOptions gives it. */
+	public PlaylistExpander withOptions(RepeatMode repeat)
+	{
+		return withRepeatMode(repeat);
+	}
+
 	/** The tracks to add after the items, as the four Podcast3422_track_* arrays give them. */
 	public PlaylistExpander withTracks(String[] trackFiles, String[] trackTitles, String[] trackDescriptions, String[] trackTypes)
 	{
@@ -168,18 +174,16 @@ public final class PlaylistExpander
 		state = JobState.RUNNING;
 
 		List<AudioItem> result = new ArrayList<AudioItem>();
-		String folder = "";
+		// The id is the asset playlist's path, so its folder is the folder of the local items.
+		int slash = id != null ? id.lastIndexOf('/') : -1;
+		String folder = slash > 0 ? id.substring(0, slash) : "";
 
 		try
 		{
 			if (items != null)
 				result.addAll(items);
 			else if (assetPlaylist != null)
-			{
-				int slash = assetPlaylist.lastIndexOf('/');
-				folder = slash > 0 ? assetPlaylist.substring(0, slash) : "";
 				readAssetPlaylist(result);
-			}
 
 			if (files != null)
 			{
@@ -226,8 +230,11 @@ public final class PlaylistExpander
 			return null;
 		state = JobState.DONE;
 
-		// TODO: construct through the model's Playlist
-		return null;
+		Playlist playlist = new Playlist(id, name, result, folder, ownerClass, ownerTag, type, mode, repeatMode);
+		playlist.setCurrentIndex(position);
+		// a shuffled order starts at the current item
+		playlist.setPlaylistMode(mode);
+		return playlist;
 	}
 
 	private static String element(String[] array, int index)

@@ -221,6 +221,12 @@ public final class PlaylistExpander
 				state = JobState.ERROR;
 			}
 		}
+		catch (RuntimeException e)
+		{
+			// a connection disconnected by cancel() while it is being read may fail so
+			if (!isCancelled())
+				throw e;
+		}
 		finally
 		{
 			connection = null;

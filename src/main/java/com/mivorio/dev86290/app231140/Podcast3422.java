@@ -668,9 +668,9 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                 startService(intent);
             } else {
                 // build the static playlist
-                playlist = new PlaylistExpander(this).b("Podcast3422/podcast_playlist_231140_86290_3422").a(this).
-                        a(PlaylistType.MANUAL).a(getPlayOrder()).
-                        a(RepeatMode.OFF).a("com.mivorio.dev86290.app231140.Podcast3422_Episode").e();
+                playlist = new PlaylistExpander(this).withAssetPlaylist("Podcast3422/podcast_playlist_231140_86290_3422").withOwner(this).
+                        withType(PlaylistType.MANUAL).withMode(getPlayOrder()).
+                        withRepeatMode(RepeatMode.OFF).withOwnerClass("com.mivorio.dev86290.app231140.Podcast3422_Episode").build();
 
                 // The static playlist exists now, so the list can be filled at once. The managed
                 // path fills it later in the PLAYLIST_LOADED or PLAYLIST_EXPANDED handler.
@@ -1955,12 +1955,12 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
 
         // build the static playlist in the assets directory
         Playlist newPlaylist = new PlaylistExpander(this)
-                .b("Podcast3422/podcast_playlist_231140_86290_3422")
-                .a(PlaylistType.MANUAL)
-                .a(getPlayOrder())
-                .a(RepeatMode.OFF)
-                .a("com.mivorio.dev86290.app231140.Podcast3422_Episode")
-                .e();
+                .withAssetPlaylist("Podcast3422/podcast_playlist_231140_86290_3422")
+                .withType(PlaylistType.MANUAL)
+                .withMode(getPlayOrder())
+                .withRepeatMode(RepeatMode.OFF)
+                .withOwnerClass("com.mivorio.dev86290.app231140.Podcast3422_Episode")
+                .build();
 
         if (newPlaylist != null) {
             intent.putExtra("com.mivorio.dev86290.app231140.PlaylistManager.extra.PLAYLIST", newPlaylist);

@@ -165,6 +165,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	{
 		IntentFilter intentFilter;
 
+		ConnectivityUtil.init(this);
+
 		/* Replace a missing or shared static map with a fresh one */
 		if ( cacheMap == null || cacheMap == AudioCacheMap.sharedInstance )
 			cacheMap = new AudioCacheMap();

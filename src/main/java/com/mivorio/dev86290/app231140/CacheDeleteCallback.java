@@ -24,10 +24,10 @@ final class CacheDeleteCallback
     if (deleted)
     {
       this.cacheService.cacheMap.setCached(this.cacheKey, false);
-      this.cacheService.cacheMap.setState(this.cacheKey, CacheState.READY);
+      this.cacheService.cacheMap.setStatus(this.cacheKey, CacheState.READY);
       this.cacheService.broadcastDeleted(this.cacheKey, this.filePath);
       return;
     }
-    this.cacheService.broadcastError(this.cacheKey, "Unable to delete file: '" + this.filePath + "'");
+    this.cacheService.broadcastErrorMessage(this.cacheKey, "Unable to delete file: '" + this.filePath + "'");
   }
 }

@@ -3,20 +3,20 @@ package com.mivorio.dev86290.app231140;
 final class CacheLoaderListener
   implements CacheListener
 {
-  final AudioCacheService.AudioCacheLoaderReceiver receiver;
+  final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-  CacheLoaderListener(AudioCacheService.AudioCacheLoaderReceiver loaderReceiver)
+  CacheLoaderListener(AudioCacheService$AudioCacheLoaderReceiver loaderReceiver)
   {
     this.receiver = loaderReceiver;
   }
 
   @Override
-  public void onItemLoaded(String key, CacheState state)
+  public void onStatusChanged(String key, CacheState state)
   {
-    // The downloaded intent is always sent first. The optional direct listener is notified only
+    // The status change is always broadcast first. The optional direct listener is notified only
     // when one is set.
-    this.receiver.service.sendDownloadedIntent(key, state);
+    this.receiver.service.broadcastStatusChange(key, state);
     if (this.receiver.service.listener != null)
-      this.receiver.service.listener.onItemLoaded(key, state);
+      this.receiver.service.listener.onStatusChanged(key, state);
   }
 }

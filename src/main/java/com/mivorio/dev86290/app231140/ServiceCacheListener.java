@@ -14,7 +14,7 @@ final class ServiceCacheListener implements CacheListener {
 	 */
 	@Override
 	public final void onStatusChanged(String streamUrl, CacheState newStatus) {
-		service.updateStatus(streamUrl, newStatus);
+		service.broadcastStatusChange(streamUrl, newStatus);
 		if (service.listener != null) {
 			service.listener.onStatusChanged(streamUrl, newStatus);
 		}

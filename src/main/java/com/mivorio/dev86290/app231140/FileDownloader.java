@@ -71,6 +71,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A CANCEL was handled in onStartCommand; queued here it is no download.
+        if(ACTION_CANCEL_DOWNLOAD.equals(intent.getAction())) return;
         // Stored in the field so a cancel request can be matched against the download in progress.
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         final String toPath = intent.getStringExtra(EXTRA_TO_PATH);

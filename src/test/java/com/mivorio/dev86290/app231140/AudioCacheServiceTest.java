@@ -109,8 +109,9 @@ public class AudioCacheServiceTest {
         AudioCacheService cache = startCache("DOWNLOAD", "FROM_URI", SHORT);
         finish(runStartedService());
 
-        assertSeenInOrder("STATUS_CHANGE:QUEUED", "STATUS_CHANGE:DOWNLOADING", "DOWNLOADING", "PROGRESS",
+        assertSeenInOrder("STATUS_CHANGE:QUEUED", "STATUS_CHANGE:DOWNLOADING", "DOWNLOADING",
                 "STATUS_CHANGE:DOWNLOADED", "DOWNLOADED");
+        assertSeenInOrder("STATUS_CHANGE:QUEUED", "PROGRESS", "DOWNLOADED");
         assertTrue(cache.isDownloaded(SHORT));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/cache/short.wav")),
                 Files.readAllBytes(Paths.get(cache.getFilePath(SHORT))));
@@ -153,6 +154,7 @@ public class AudioCacheServiceTest {
         finish(worker);
         assertEquals(CacheState.CANCELLED, cache.getStatus(slow));
         assertFalse(seen.contains("DOWNLOADED"));
+        assertTrue(errors.isEmpty());
         assertFalse(file.exists());
 
         String html = "http://127.0.0.1:18086/cache/page.html";

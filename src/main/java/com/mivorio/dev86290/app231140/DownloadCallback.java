@@ -15,7 +15,7 @@ final class DownloadCallback {
 		this.fromUri = fromUri;
 	}
 
-	/** totalBytes is -1 when the server did not give the length. */
+	/** totalBytes is 0 when the server did not give the length. */
 	final void onProgress(final long progressBytes, final long totalBytes) {
 		downloader.broadcastProgress(fromUri, progressBytes, totalBytes);
 	}

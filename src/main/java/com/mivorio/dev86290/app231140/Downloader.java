@@ -19,6 +19,8 @@ final class Downloader {
 
 	/** Least time between two progress reports, so a long download does not flood receivers. */
 	private static final long PROGRESS_INTERVAL_MILLIS = 250;
+	private static final int CONNECT_TIMEOUT_MILLIS = 15000;
+	private static final int READ_TIMEOUT_MILLIS = 30000;
 
 	private Downloader() {
 	}
@@ -28,6 +30,8 @@ final class Downloader {
 		final HttpURLConnection connection = (HttpURLConnection) new URL(fromUri).openConnection();
 		try {
 			connection.setRequestMethod("GET");
+			connection.setConnectTimeout(CONNECT_TIMEOUT_MILLIS);
+			connection.setReadTimeout(READ_TIMEOUT_MILLIS);
 			if (accept != null && accept.length() > 0) {
 				connection.setRequestProperty("Accept", accept);
 			}
@@ -47,7 +51,8 @@ final class Downloader {
 					throw new IOException("Unacceptable MIME type " + type + " for " + fromUri);
 				}
 			}
-			final long total = connection.getContentLengthLong();
+			// 0 when the server gives no length, as the PROGRESS receivers expect.
+			final long total = Math.max(connection.getContentLengthLong(), 0);
 
 			boolean complete = false;
 			long bytes = 0;

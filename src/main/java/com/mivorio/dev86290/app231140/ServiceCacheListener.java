@@ -10,7 +10,7 @@ final class ServiceCacheListener implements CacheListener {
 	}
 
 	/**
-	 * The service records the new status before its own listener, if one is set, is told.
+	 * The service broadcasts the new status before its own listener, if one is set, is told.
 	 */
 	@Override
 	public final void onStatusChanged(String streamUrl, CacheState newStatus) {

@@ -10,11 +10,11 @@ final class ServiceCacheListener implements CacheListener {
 	}
 
 	/**
-	 * The service records the new status before its own listener, if one is set, is told.
+	 * The service broadcasts the new status before its own listener, if one is set, is told.
 	 */
 	@Override
 	public final void onStatusChanged(String streamUrl, CacheState newStatus) {
-		service.updateStatus(streamUrl, newStatus);
+		service.broadcastStatusChange(streamUrl, newStatus);
 		if (service.listener != null) {
 			service.listener.onStatusChanged(streamUrl, newStatus);
 		}

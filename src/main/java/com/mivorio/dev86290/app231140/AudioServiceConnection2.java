@@ -50,7 +50,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 // mode 2 and when the owner class or tag matches this class name.
                 if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getMode() == 2 && (episode.getClass().getName().equals(servicePlaylist.getOwnerClass()) || episode.getClass().getName().contains(servicePlaylist.getOwnerTag()))) {
                     episode.playlist = servicePlaylist;
-                    episode.showTrack(episode.playlist.getCurrentIndex());
+                    episode.loadTrack(episode.playlist.getCurrentIndex());
                 }
             }
         }

@@ -146,18 +146,18 @@ public final class PlaylistAdapter extends BaseAdapter
                     }
                 }
                 if (tag.date != null) {
-                    tag.date.setText((CharSequence)item.getDate());
+                    tag.date.setText((CharSequence)item.getPubDate());
                 }
                 // A parsable date replaces the raw text with a span relative to now, at minute
                 // resolution, using flags 262144. An unparsable one shows as given.
-                if (item.getDate() != null && item.getDate().length() > 0) {
-                    final Date published = DateParser.parse(item.getDate());
+                if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+                    final Date published = DateParser.parse(item.getPubDate());
                     final Date date = new Date();
                     if (published != null) {
                         tag.date.setText(DateUtils.getRelativeTimeSpanString(published.getTime(), date.getTime(), 60000L, 262144).toString());
                     }
                     else {
-                        tag.date.setText((CharSequence)item.getDate());
+                        tag.date.setText((CharSequence)item.getPubDate());
                     }
                 }
                 if (tag.status != null && this.statusSource != null) {
@@ -166,7 +166,7 @@ public final class PlaylistAdapter extends BaseAdapter
                     // duration is positive.
                     if (status == CacheState.PAUSED) {
                         final Context context = tag.status.getContext();
-                        final int position = this.statusSource.getSavedPosition(item.getUrl());
+                        final int position = this.statusSource.getProgress(item.getUrl());
                         if (position > 0) {
                             final int duration = item.getDuration();
                             if (duration > 0) {
@@ -186,7 +186,7 @@ public final class PlaylistAdapter extends BaseAdapter
                     }
                     else if (status == CacheState.STOPPED) {
                         final Context context2 = tag.status.getContext();
-                        final int position2 = this.statusSource.getSavedPosition(item.getUrl());
+                        final int position2 = this.statusSource.getProgress(item.getUrl());
                         if (position2 > 0) {
                             final int duration2 = item.getDuration();
                             if (duration2 > 0) {

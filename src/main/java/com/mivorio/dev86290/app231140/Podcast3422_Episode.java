@@ -892,7 +892,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem
                         .getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                 String listeningToString = getString(R.string.listening_to);
                 String shareTitle = getTitle().toString();
@@ -956,7 +956,7 @@ public class Podcast3422_Episode extends SherlockActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             // When sharing is off, the item is removed entirely instead of just hidden.

@@ -51,7 +51,11 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Res
                 e.printStackTrace();
             } finally {
                 // Releases the retriever whether extraction succeeded or threw.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

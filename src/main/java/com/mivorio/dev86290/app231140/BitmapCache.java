@@ -2,8 +2,8 @@ package com.mivorio.dev86290.app231140;
 
 import android.graphics.Bitmap;
 
-public class BitmapCache extends android.support.v4.c.c
-  implements com.android.volley.toolbox.r
+public class BitmapCache extends android.support.v4.util.LruCache
+  implements com.android.volley.toolbox.ImageLoader.ImageCache
 {
   private static BitmapCache instance = null;
 
@@ -48,22 +48,22 @@ public class BitmapCache extends android.support.v4.c.c
   }
 
   @Override
-  public final Bitmap a(String key)
+  public final Bitmap getBitmap(String key)
   {
-    return (Bitmap) a((Object) key);
+    return (Bitmap) get((Object) key);
   }
 
   @Override
-  public final void a(String key, Bitmap bitmap)
+  public final void putBitmap(String key, Bitmap bitmap)
   {
     Bitmap scaledBitmap = scaleBitmapIfNecessary(bitmap);
     // A null bitmap is never stored.
     if (scaledBitmap != null)
-      a((Object) key, (Object) scaleBitmapIfNecessary(scaledBitmap));
+      put((Object) key, (Object) scaleBitmapIfNecessary(scaledBitmap));
   }
 
   @Override
-  protected final int b(Object value)
+  protected final int sizeOf(Object key, Object value)
   {
     Bitmap bitmap = (Bitmap)value;
     // Entry size is in KB to match the budget. A 1000x1000 ARGB_8888 bitmap is 4000 * 1000 / 1024

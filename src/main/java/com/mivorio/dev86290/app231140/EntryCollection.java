@@ -21,6 +21,8 @@ final class EntryCollection {
 	static final String COLUMN_SUBTITLE = "subtitle";
 	static final String COLUMN_URL = "url";
 	static final String COLUMN_IMAGE_URL = "imageUrl";
+	/** Media RSS (its URI appears with and without the closing slash). */
+	static final String MEDIA_NAMESPACE = "http://search.yahoo.com/mrss";
 
 	final List entries = new ArrayList();
 
@@ -64,18 +66,23 @@ final class EntryCollection {
 		while (event != XmlPullParser.END_DOCUMENT) {
 			if (event == XmlPullParser.START_TAG) {
 				String name = parser.getName();
-				if ("item".equalsIgnoreCase(name)) {
+				// The parser processes namespaces: media:content is "content" in the Media RSS
+				// namespace, and RSS's own elements have none.
+				String namespace = parser.getNamespace();
+				boolean media = namespace != null && namespace.startsWith(MEDIA_NAMESPACE);
+				boolean plain = namespace == null || namespace.length() == 0;
+				if (plain && "item".equalsIgnoreCase(name)) {
 					entry = collection.addEntry();
 				} else if (entry != null) {
-					if ("title".equalsIgnoreCase(name)) {
+					if (plain && "title".equalsIgnoreCase(name)) {
 						entry.title = XmlParserUtils.readText(parser);
-					} else if ("link".equalsIgnoreCase(name)) {
+					} else if (plain && "link".equalsIgnoreCase(name)) {
 						entry.url = UrlUtils.resolveUrl(XmlParserUtils.readText(parser).trim(), feedUrl);
-					} else if ("description".equalsIgnoreCase(name)) {
+					} else if (plain && "description".equalsIgnoreCase(name)) {
 						entry.subtitle = XmlParserUtils.readText(parser);
-					} else if ("media:content".equalsIgnoreCase(name)
+					} else if ((media && "content".equalsIgnoreCase(name))
 							|| (entry.imageUrl.length() == 0
-								&& ("media:thumbnail".equalsIgnoreCase(name) || "enclosure".equalsIgnoreCase(name)))) {
+								&& ((media && "thumbnail".equalsIgnoreCase(name)) || (plain && "enclosure".equalsIgnoreCase(name))))) {
 						entry.imageUrl = UrlUtils.resolveUrl(XmlParserUtils.readAttribute(parser, "url"), feedUrl);
 					}
 				}

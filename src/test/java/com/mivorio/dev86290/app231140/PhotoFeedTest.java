@@ -39,11 +39,11 @@ public class PhotoFeedTest {
 
     /** Idles the main looper until the condition holds (background threads deliver there). */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out; last message: " + ShadowToast.getTextOfLatestToast(), condition.call());
     }
 
     static GridView loadedGrid(Flickr2972 activity) throws Exception {

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -84,11 +85,13 @@ public class PhotoFeedTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RSSPhotoContentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(PHOTOS + "3.png", intent.getStringExtra("PHOTO_URL"));
-        assertEquals("Green diamond", intent.getStringExtra("PHOTO_TITLE"));
-        assertEquals("A green <b>diamond</b> on mint.", intent.getStringExtra("PHOTO_DESCRIPTION"));
-        assertTrue(intent.getBooleanExtra("PHOTO_TEXT", false));
-        assertTrue(intent.getBooleanExtra("PHOTO_DOWNLOAD", false));
-        assertTrue(intent.getBooleanExtra("PHOTO_WALLPAPER", false));
+        assertTrue(intent.getBooleanExtra("PHOTO_DOWNLOAD", false) && intent.getBooleanExtra("PHOTO_WALLPAPER", false));
+        final RSSPhotoContentActivity photo = Robolectric.buildActivity(RSSPhotoContentActivity.class, intent).setup().get();
+        assertEquals("Green diamond", ((TextView) photo.findViewById(R.id.photo_title)).getText().toString());
+        assertEquals("A green diamond on mint.", ((TextView) photo.findViewById(R.id.photo_description)).getText().toString());
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.photo_panel).getVisibility());
+        final ImageViewTouch image = (ImageViewTouch) photo.findViewById(R.id.photo);
+        await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -93,11 +92,7 @@ public class PhotoScreenTest {
     }
 
     @Test
-    public void showsThePhotoWithItsTextAndDownloadSavesIt() throws Exception {
-        assertEquals("Red circle", ((TextView) activity.findViewById(R.id.photo_title)).getText().toString());
-        assertEquals("A red circle on sand.", ((TextView) activity.findViewById(R.id.photo_description)).getText().toString().trim());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_panel).getVisibility());
-
+    public void downloadSavesThePhotoInThePicturesFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "1.png");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.download));

@@ -102,7 +102,8 @@ public abstract class ImageViewTouchBase extends ImageView {
 	}
 
 	/**
-	 * Four times the zoom at which the bitmap's pixels fill the view, and at least 1.
+	 * Four times the bitmap's size over the view's (the larger of the two sides), and at least 1:
+	 * a bitmap as wide as the view zooms to 4.
 	 */
 	private float computeMaxZoom() {
 		if (bitmapDisplayed.getBitmap() == null || getWidth() <= 0 || getHeight() <= 0) {

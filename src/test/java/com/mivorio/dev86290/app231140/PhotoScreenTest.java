@@ -76,7 +76,7 @@ public class PhotoScreenTest {
     }
 
     /** Two fingers on a horizontal line through the view's centre, spread from one span to another. */
-    static void pinch(View view, float fromSpan, float toSpan, boolean lift) {
+    static void pinch(View view, float fromSpan, float toSpan) {
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f, h = fromSpan / 2f;
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(event(down, 0, MotionEvent.ACTION_DOWN, cx - h, cy));
@@ -85,10 +85,8 @@ public class PhotoScreenTest {
             h = (fromSpan + (toSpan - fromSpan) * i / 10f) / 2f;
             view.dispatchTouchEvent(event(down, 10 + 10 * i, MotionEvent.ACTION_MOVE, cx - h, cy, cx + h, cy));
         }
-        if (lift) {
-            view.dispatchTouchEvent(event(down, 130, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - h, cy, cx + h, cy));
-            view.dispatchTouchEvent(event(down, 140, MotionEvent.ACTION_UP, cx - h, cy));
-        }
+        view.dispatchTouchEvent(event(down, 130, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - h, cy, cx + h, cy));
+        view.dispatchTouchEvent(event(down, 140, MotionEvent.ACTION_UP, cx - h, cy));
     }
 
     @Test
@@ -113,9 +111,9 @@ public class PhotoScreenTest {
         assertEquals(max, steps[1], 0.01f);
         assertEquals(1f, steps[2], 0.01f);
 
-        pinch(photo, 280, 180, false);
+        // the snap back is animated: until the main looper runs, the pinch's scale stays
+        pinch(photo, 280, 180);
         assertTrue(photo.getScale() < 0.8f);
-        pinch(photo, 180, 180, true);
         idle(1000);
         assertEquals(1f, photo.getScale(), 0.01f);
 
@@ -123,7 +121,8 @@ public class PhotoScreenTest {
         idle(1000);
         tap(photo, 2);
         idle(1000);
-        pinch(photo, 180, 300, true);
+        pinch(photo, 180, 300);
+        assertTrue(photo.getScale() > max * 1.2f);
         idle(1000);
         assertEquals(max, photo.getScale(), 0.01f);
     }

@@ -33,7 +33,7 @@ public class TouchImageViewTest {
         assertEquals(2f, values(view)[Matrix.MSCALE_X], 0.001f);
         assertEquals(50f, values(view)[Matrix.MTRANS_Y], 0.001f);
 
-        PhotoScreenTest.pinch(view, 180, 400, true);
+        PhotoScreenTest.pinch(view, 180, 400);
         assertTrue(view.currentZoom > 1.5f && view.currentZoom < 3f);
         assertEquals(2f * view.currentZoom, values(view)[Matrix.MSCALE_X], 0.001f);
 
@@ -44,9 +44,9 @@ public class TouchImageViewTest {
         view.dispatchTouchEvent(PhotoScreenTest.event(down, 40, MotionEvent.ACTION_UP, -850, 100));
         assertEquals(200f - 200f * view.currentZoom, values(view)[Matrix.MTRANS_X], 0.01f);
 
-        PhotoScreenTest.pinch(view, 180, 900, true);
+        PhotoScreenTest.pinch(view, 180, 900);
         assertEquals(3f, view.currentZoom, 0.001f);
-        PhotoScreenTest.pinch(view, 900, 180, true);
+        PhotoScreenTest.pinch(view, 900, 180);
         assertEquals(1f, view.currentZoom, 0.001f);
         assertEquals(0f, values(view)[Matrix.MTRANS_X], 0.01f);
         assertEquals(50f, values(view)[Matrix.MTRANS_Y], 0.01f);

@@ -603,17 +603,15 @@ public class AudioService extends Service
     stopProgressTimer();
     if (cacheService != null && currentItem != null)
       cacheService.setProgress(currentItem.getUrl(), 0);
-    // The playlist moves on by its repeat mode and play order; at its end it stays put.
-    int before = playlist != null ? playlist.getCurrentIndex() : -1;
-    boolean moved = playlist != null && playlist.moveToNext(AdvanceReason.COMPLETED);
-    int index = playlist != null ? playlist.getCurrentIndex() : -1;
-    if (!moved || !playlist.isValidIndex(index) || (index == before && playlist.getRepeatMode() != RepeatMode.ONE_TRACK))
+    // The playlist moves on by its repeat mode and play order (ONE_TRACK stays on the track);
+    // at its end with repeat off there is nothing more to play.
+    if (playlist == null || !playlist.moveToNext(AdvanceReason.COMPLETED))
     {
       stop();
       return;
     }
     pendingSeek = 0;
-    load(playlist.getUrl(index));
+    load(playlist.getUrl(playlist.getCurrentIndex()));
   }
 
   @Override

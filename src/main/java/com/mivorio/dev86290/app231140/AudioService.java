@@ -717,7 +717,8 @@ public class AudioService extends Service
 
   final Notification buildNotification()
   {
-    Intent intent = new Intent(this, Podcast3422.class);
+    // Opens the app at its launcher screen, the podcast list.
+    Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     return new Notification.Builder(this)
         .setSmallIcon(R.drawable.ic_launcher_icon)

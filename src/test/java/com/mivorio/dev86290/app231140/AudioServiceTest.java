@@ -52,7 +52,7 @@ public class AudioServiceTest {
             // Robolectric's player plays nothing: it is told each source's duration.
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(builder.url), new ShadowMediaPlayer.MediaInfo(5000, 0));
         }
-        playlist = new Playlist("podcast", "Podcast", items, "Podcast3422", Podcast3422_Episode.class.getName(), "",
+        playlist = new Playlist("podcast", "Podcast", items, "Podcast3422", "com.mivorio.dev86290.app231140.Podcast3422_Episode", "",
                 PlaylistType.MANUAL, PlaylistMode.SEQUENTIAL, RepeatMode.OFF);
         service = Robolectric.buildService(AudioService.class).create().get();
         idle();

@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
 
 import java.io.IOException;
 
@@ -19,12 +20,26 @@ import java.io.IOException;
  * The podcast's playback service. Both podcast screens bind to it and send it the
  * "...audio.action.*" intents; it plays the item at the playlist's index through a
  * MediaPlayerWrapper (the downloaded file when the cache has it, an asset of the playlist's
- * folder, else the item's URL) and broadcasts its state, position and track to the screens.
- * SoundboardService extends it and overrides the steps marked as hooks.
+ * folder, a stream once its playlist URL is resolved, else the item's URL) and broadcasts its
+ * state, position and track to the screens. SoundboardService extends it and overrides the steps
+ * marked as hooks.
  */
 public class AudioService extends Service
-  implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusListener
+  implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusListener, Handler.Callback
 {
+  /** How often a playing stream's URL is resolved again; never sooner than 10 s. */
+  static final long STREAM_URL_INTERVAL_UNMETERED = 300000L;
+  static final long STREAM_URL_INTERVAL_METERED = 900000L;
+  /** How soon a failed resolve is tried again; at most one minute. */
+  static final long STREAM_URL_RETRY_UNMETERED = 5000L;
+  static final long STREAM_URL_RETRY_METERED = 15000L;
+  /** Failed resolves before the stream is given up. */
+  static final int MAX_RETRIES_UNMETERED = 5;
+  static final int MAX_RETRIES_METERED = 3;
+  /** How often a playing stream's metadata is read. */
+  static final long METADATA_INTERVAL_UNMETERED = 15000L;
+  static final long METADATA_INTERVAL_METERED = 60000L;
+
   static final String BROADCAST_STATE_CHANGED = "com.mivorio.dev86290.app231140.broadcast.STATE_CHANGED";
   static final String BROADCAST_POSITION_CHANGED = "com.mivorio.dev86290.app231140.broadcast.POSITION_CHANGED";
   static final String BROADCAST_TRACK_CHANGED = "com.mivorio.dev86290.app231140.broadcast.TRACK_CHANGED";
@@ -43,6 +58,8 @@ public class AudioService extends Service
   private static final int NOTIFICATION_ID = 3422;
   /** POSITION_CHANGED goes out once a second while playing. */
   private static final int PROGRESS_INTERVAL = 1000;
+  private static final int MSG_STREAM_URL = 1;
+  private static final int MSG_METADATA = 2;
 
   MediaPlayerWrapper player;
   PlaybackState playbackState = PlaybackState.Stopped;
@@ -53,6 +70,14 @@ public class AudioService extends Service
   AudioCacheService cacheService;
   boolean cacheServiceBound;
   Handler handler;
+  /** The stream item as the playlist has it, before its URL was resolved. */
+  AudioItemBuilder itemBuilder;
+  /** Failed resolves of the stream's URL. */
+  int retryCount;
+  /** Whether the stream was already restarted once after an error. */
+  boolean retried;
+  /** Plays the stream item again (after a restart). */
+  Runnable delayedTask;
 
   private ServiceConnection cacheConnection;
   private boolean cacheServiceBinding;
@@ -69,12 +94,16 @@ public class AudioService extends Service
   private int playerType;
   private String statusText = "";
   private String progressText = "";
+  private StreamUrlTask streamUrlTask;
+  private StreamMetadataTask metadataTask;
+  private StreamStatusTask statusTask;
+  private StreamInfoTask infoTask;
 
   @Override
   public void onCreate()
   {
     super.onCreate();
-    handler = new Handler();
+    handler = new Handler(this);
     player = new MediaPlayerWrapper();
     player.preparedListener = this;
     player.completionListener = this;
@@ -93,6 +122,7 @@ public class AudioService extends Service
   public void onDestroy()
   {
     stopProgressTimer();
+    cancelStreamRequests();
     onReleaseResources();
     if (player != null)
     {
@@ -304,6 +334,7 @@ public class AudioService extends Service
   /** Stops whatever is loaded; the next PLAY prepares its track afresh. */
   public final void resetPlayer()
   {
+    cancelStreamRequests();
     player.reset();
     localPlayback = false;
     stopProgressTimer();
@@ -339,13 +370,12 @@ public class AudioService extends Service
   void play(Intent intent)
   {
     playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, getPlayerType());
-    if (playlist == null)
-      return;
-    int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex());
+    retried = false;
+    int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : -1);
     int seek = intent.getIntExtra(EXTRA_SEEK_TO, -1);
-    if (!playlist.isValidIndex(index))
-      return;
-    boolean sameTrack = index == playlist.getCurrentIndex() && currentItem != null && currentItem.isSameItem(playlist.getItem(index));
+    // Without an index, PLAY means the loaded track.
+    boolean sameTrack = currentItem != null && (!intent.hasExtra(EXTRA_TRACK_INDEX)
+        || (playlist != null && index == playlist.getCurrentIndex() && currentItem.isSameItem(playlist.getItem(index))));
     if (sameTrack && (playbackState == PlaybackState.Paused || playbackState == PlaybackState.Playing))
     {
       if (seek >= 0)
@@ -359,6 +389,8 @@ public class AudioService extends Service
       startWhenPrepared = true;
       return;
     }
+    if (playlist == null || !playlist.isValidIndex(index))
+      return;
     playlist.setCurrentIndex(index);
     pendingSeek = seek;
     String url = playlist.getUrl(index);
@@ -381,6 +413,27 @@ public class AudioService extends Service
     prepareTrack(url, autoStart);
   }
 
+  /** URL: plays the sound whose URL the intent carries (FILE), from the playlist or on its own. */
+  void playUrl(Intent intent)
+  {
+    String url = intent.getStringExtra(EXTRA_FILE);
+    if (url == null || url.length() == 0)
+      return;
+    retried = false;
+    pendingSeek = -1;
+    if (playlist != null && playlist.containsUrl(url))
+    {
+      play(url);
+    }
+    else
+    {
+      AudioItemBuilder builder = new AudioItemBuilder();
+      builder.url = url;
+      builder.title = url.substring(url.lastIndexOf('/') + 1);
+      prepareItem(builder.build(), true);
+    }
+  }
+
   void pause()
   {
     if (playbackState == PlaybackState.Playing && player.isActionAllowed(PlayerCommand.PAUSE))
@@ -401,6 +454,7 @@ public class AudioService extends Service
   {
     if (playbackState == PlaybackState.Stopped)
       return;
+    cancelStreamRequests();
     int position = getPosition();
     if (player.isActionAllowed(PlayerCommand.STOP))
     {
@@ -465,7 +519,12 @@ public class AudioService extends Service
     if (!playlist.isValidIndex(index))
       return;
     playlist.setCurrentIndex(index);
-    AudioItem item = playlist.getItem(index);
+    prepareItem(playlist.getItem(index), start);
+  }
+
+  private void prepareItem(AudioItem item, boolean start)
+  {
+    cancelStreamRequests();
     player.reset();
     stopProgressTimer();
     currentItem = item;
@@ -473,6 +532,15 @@ public class AudioService extends Service
     startWhenPrepared = start;
     onTrackChanged(getTrackTitle());
     setPlaybackState(PlaybackState.Preparing);
+    if (item.isStreamable())
+    {
+      // A stream plays once the URL its playlist names is known (StreamUrlListener).
+      itemBuilder = new AudioItemBuilder(item);
+      delayedTask = new AudioServicePlayTask(this, item.getUrl());
+      retryCount = 0;
+      requestStreamUrl();
+      return;
+    }
     try
     {
       if (cacheService != null && cacheService.isDownloaded(item.getUrl()))
@@ -495,9 +563,7 @@ public class AudioService extends Service
       {
         player.setDataSource(item.getUrl());
       }
-      player.setAction(PlayerCommand.PREPARE_ASYNC);
-      player.player.prepareAsync();
-      player.setState(PlayerState.PREPARING);
+      prepareAsync();
     }
     catch (IOException e)
     {
@@ -509,6 +575,13 @@ public class AudioService extends Service
     }
   }
 
+  private void prepareAsync()
+  {
+    player.setAction(PlayerCommand.PREPARE_ASYNC);
+    player.player.prepareAsync();
+    player.setState(PlayerState.PREPARING);
+  }
+
   private void resume()
   {
     setPlaybackState(PlaybackState.Playing);
@@ -516,7 +589,7 @@ public class AudioService extends Service
     startPlayback();
   }
 
-  /** Starts the prepared or paused track: focus, player, position updates and the notification. */
+  /** Starts the prepared or paused track: focus, player and the position updates. */
   final void startPlayback()
   {
     requestAudioFocus();
@@ -528,17 +601,12 @@ public class AudioService extends Service
     if (player.isStreaming)
       player.playStartTime = System.currentTimeMillis();
     startProgressTimer();
-    Notification notification = buildNotification();
-    if (notification != null)
-    {
-      startForeground(NOTIFICATION_ID, notification);
-      foreground = true;
-    }
   }
 
   /** Broadcasts ERROR with the message and stops. */
   final void showError(String message)
   {
+    cancelStreamRequests();
     Intent intent = new Intent(BROADCAST_ERROR);
     intent.putExtra(EXTRA_ERROR_MESSAGE, message);
     sendBroadcast(intent);
@@ -563,7 +631,7 @@ public class AudioService extends Service
   {
     progressTask.handler.removeCallbacks(progressTask.runner);
     progressTask.running = true;
-    progressTask.handler.postDelayed(progressTask.runner, progressTask.intervalMs);
+    progressTask.handler.post(progressTask.runner);
   }
 
   private void stopProgressTimer()
@@ -573,6 +641,148 @@ public class AudioService extends Service
       progressTask.handler.removeCallbacks(progressTask.runner);
       progressTask.running = false;
     }
+  }
+
+  // ---- streams
+
+  /** Resolves the stream item's URL (StreamUrlTask, StreamUrlListener). */
+  private void requestStreamUrl()
+  {
+    if (streamUrlTask != null)
+      streamUrlTask.cancel(true);
+    streamUrlTask = new StreamUrlTask(new StreamUrlListener(this));
+    streamUrlTask.execute(currentItem.getUrl());
+  }
+
+  final void scheduleStreamUrlRequest(String itemId, long delay)
+  {
+    handler.sendMessageDelayed(handler.obtainMessage(MSG_STREAM_URL, itemId), delay);
+  }
+
+  final void cancelStreamUrlRequest()
+  {
+    handler.removeMessages(MSG_STREAM_URL);
+  }
+
+  /**
+   * A resolve has ended. When the stream is still not playing and no retry is due (the retry
+   * limit was reached), the stream is checked as after a playback error.
+   */
+  static void finishStreamUrlRequest(AudioService service)
+  {
+    service.streamUrlTask = null;
+    if (service.playbackState == PlaybackState.Preparing && !service.player.isInUse()
+        && !service.handler.hasMessages(MSG_STREAM_URL))
+      service.checkStream();
+  }
+
+  /** Plays the stream item from its resolved URL, unless the player already has that URL. */
+  static void startPlayback(AudioService service)
+  {
+    String url = service.currentItem.getUrl();
+    if (service.player.isInUse() && url.equals(service.player.dataSource))
+      return;
+    service.player.reset();
+    try
+    {
+      service.player.setDataSource(url);
+      service.prepareAsync();
+    }
+    catch (IOException e)
+    {
+      service.checkStream();
+    }
+    catch (RuntimeException e)
+    {
+      service.checkStream();
+    }
+  }
+
+  /** After an error the stream is restarted once: the delayed task plays the item again. */
+  static void restartPlayback(AudioService service)
+  {
+    service.retried = true;
+    service.audioFocusState = AudioFocusState.NoFocusNoDuck;
+    service.player.reset();
+    service.stopProgressTimer();
+  }
+
+  /** Checks whether the stream answers (StreamStatusTask, StreamStatusListener). */
+  private void checkStream()
+  {
+    cancelStreamRequests();
+    player.reset();
+    stopProgressTimer();
+    statusTask = new StreamStatusTask(new StreamStatusListener(this));
+    statusTask.execute(currentItem.getUrl());
+  }
+
+  final void scheduleMetadataRequest(String itemId, long delay)
+  {
+    handler.removeMessages(MSG_METADATA);
+    handler.sendMessageDelayed(handler.obtainMessage(MSG_METADATA, itemId), delay);
+  }
+
+  final void finishMetadataRequest()
+  {
+    metadataTask = null;
+  }
+
+  static void notifyResultUpdated(AudioService service)
+  {
+    service.infoTask = null;
+  }
+
+  /** The stream item changed (its URL or its tags). */
+  final void updateItem(AudioItem item)
+  {
+    currentItem = item;
+    updateNotification(buildNotification());
+    broadcastItemChanged();
+  }
+
+  /** STATE_CHANGED with the changed item. */
+  final void broadcastItemChanged()
+  {
+    setPlaybackState(playbackState);
+  }
+
+  private void cancelStreamRequests()
+  {
+    handler.removeMessages(MSG_STREAM_URL);
+    handler.removeMessages(MSG_METADATA);
+    if (delayedTask != null)
+      handler.removeCallbacks(delayedTask);
+    if (streamUrlTask != null)
+      streamUrlTask.cancel(true);
+    if (metadataTask != null)
+      metadataTask.cancel(true);
+    if (statusTask != null)
+      statusTask.cancel(true);
+    if (infoTask != null)
+      infoTask.cancel(true);
+    streamUrlTask = null;
+    metadataTask = null;
+    statusTask = null;
+    infoTask = null;
+  }
+
+  @Override
+  public boolean handleMessage(Message message)
+  {
+    // A request for an item that is no longer current is dropped.
+    if (currentItem == null || !currentItem.getId().equals(message.obj))
+      return true;
+    if (message.what == MSG_STREAM_URL)
+    {
+      requestStreamUrl();
+    }
+    else if (message.what == MSG_METADATA && playbackState == PlaybackState.Playing)
+    {
+      metadataTask = new StreamMetadataTask(new StreamMetadataListener(this));
+      metadataTask.execute(currentItem.getUrl());
+    }
+    return true;
   }
 
   // ---- the player's listeners
@@ -588,6 +798,13 @@ public class AudioService extends Service
       setPlaybackState(PlaybackState.Playing);
       setStatus(getTrackTitle());
       startPlayback();
+      if (currentItem.isStreamable())
+      {
+        // The stream's tags once, its metadata from now on.
+        infoTask = new StreamInfoTask(new ResultListener(this));
+        infoTask.execute(currentItem.getUrl());
+        scheduleMetadataRequest(currentItem.getId(), UrlUtils.isOnUnmeteredNetwork(this) ? METADATA_INTERVAL_UNMETERED : METADATA_INTERVAL_METERED);
+      }
     }
     else
     {
@@ -617,7 +834,11 @@ public class AudioService extends Service
   @Override
   public boolean onError(MediaPlayer mp, int what, int extra)
   {
-    showError(getString(R.string.error_accessing_audio_file));
+    // A stream is checked first (StreamStatusListener restarts it once).
+    if (currentItem != null && currentItem.isStreamable())
+      checkStream();
+    else
+      showError(getString(R.string.error_accessing_audio_file));
     return true;
   }
 
@@ -671,7 +892,11 @@ public class AudioService extends Service
       updateNotification(buildNotification());
   }
 
-  /** The position moved: POSITION_CHANGED with the item's URL, and the notification's time. */
+  /**
+   * The position moved (once a second while playing, the first time as playing starts):
+   * POSITION_CHANGED with the item's URL, and the ongoing notification with the track's title and
+   * time.
+   */
   protected void onProgressChanged(String currentTime, long milliseconds)
   {
     Intent intent = new Intent(BROADCAST_POSITION_CHANGED);
@@ -680,7 +905,14 @@ public class AudioService extends Service
     sendBroadcast(intent);
     progressText = currentTime;
     if (foreground)
+    {
       updateNotification(buildNotification());
+    }
+    else
+    {
+      startForeground(NOTIFICATION_ID, buildNotification());
+      foreground = true;
+    }
   }
 
   /** The player was reset: no position updates and no notification. */

@@ -9,7 +9,7 @@ public class SoundboardService extends AudioService {
     @Override
     final void play(Intent intent) {
         // When already playing, rewind the current sound to the start
-        if(playerState == PlayerState.Playing && player != null && player.supports(PlayerCommand.SEEK_TO)){
+        if(playbackState == PlaybackState.Playing && player != null && player.isActionAllowed(PlayerCommand.SEEK_TO)){
             player.seekTo(0);
         }
         super.play(intent);
@@ -73,7 +73,7 @@ public class SoundboardService extends AudioService {
     public void onPrepared(MediaPlayer mp) {
         // The state becomes Playing before playback starts, so a later play request takes the
         // rewind path.
-        setPlayerState(PlayerState.Playing);
+        setPlaybackState(PlaybackState.Playing);
         setStatus(getTrackTitle() + " (playing)");
         startPlayback();
     }

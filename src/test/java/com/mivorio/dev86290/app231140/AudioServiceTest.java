@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
@@ -33,6 +35,7 @@ public class AudioServiceTest {
     private AudioCacheService cache;
     private AudioService service;
     private Playlist playlist;
+    private final ShadowMediaPlayer.MediaInfo streamInfo = new ShadowMediaPlayer.MediaInfo(3600000, 0);
 
     @Before
     public void setUp() {
@@ -52,6 +55,8 @@ public class AudioServiceTest {
             // Robolectric's player plays nothing: it is told each source's duration.
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(builder.url), new ShadowMediaPlayer.MediaInfo(5000, 0));
         }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StubServer.baseUrl() + "/audio/live.mp3"), streamInfo);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StubServer.baseUrl() + "/audio/relay.mp3"), streamInfo);
         playlist = new Playlist("podcast", "Podcast", items, "Podcast3422", "com.mivorio.dev86290.app231140.Podcast3422_Episode", "",
                 PlaylistType.MANUAL, PlaylistMode.SEQUENTIAL, RepeatMode.OFF);
         service = Robolectric.buildService(AudioService.class).create().get();
@@ -69,8 +74,9 @@ public class AudioServiceTest {
         assertEquals(PlaybackState.Playing, playlist.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         List<Intent> positions = sent(AudioService.BROADCAST_POSITION_CHANGED);
-        assertEquals(2, positions.size());
-        assertEquals(BASE + "1.mp3", positions.get(1).getStringExtra(AudioService.EXTRA_FILE));
+        assertEquals(3, positions.size());
+        assertEquals(BASE + "1.mp3", positions.get(2).getStringExtra(AudioService.EXTRA_FILE));
+        assertEquals(2000, positions.get(2).getIntExtra(AudioService.EXTRA_SEEK_POSITION, 0));
         assertTrue(positions.get(1).getIntExtra(AudioService.EXTRA_SEEK_POSITION, 0) > positions.get(0).getIntExtra(AudioService.EXTRA_SEEK_POSITION, 0));
 
         send("PAUSE", -1);
@@ -170,13 +176,90 @@ public class AudioServiceTest {
         assertTrue(service.getPosition() >= 60);
     }
 
+    @Test
+    public void aStreamPlaysFromTheUrlItsPlaylistNames() throws Exception {
+        playStream(StubServer.start() + "/audio/radio.pls");
+        await(() -> service.isPlaying());
+        assertEquals(DataSource.toDataSource(StubServer.baseUrl() + "/audio/live.mp3"), shadowOf(service.player.player).getDataSource());
+    }
+
+    @Test
+    public void aStreamTurnsToItsAlternateRetriesAndRestartsOnce() throws Exception {
+        // the first URL is dead: the alternate plays
+        streamInfo.scheduleErrorAtOffset(2000, 1, -1004);
+        playStream(StubServer.start() + "/audio/failover.m3u");
+        await(() -> service.isPlaying());
+        assertEquals(DataSource.toDataSource(StubServer.baseUrl() + "/audio/relay.mp3"), shadowOf(service.player.player).getDataSource());
+        // an error while playing: the stream answers, so it restarts once; a second error is shown
+        shadowOf(app).clearBroadcastIntents();
+        await(() -> states().contains(PlaybackState.Preparing) && service.isPlaying());
+        assertTrue(sent(AudioService.BROADCAST_ERROR).isEmpty());
+        await(() -> !sent(AudioService.BROADCAST_ERROR).isEmpty());
+        assertEquals(app.getString(R.string.error_accessing_audio_file), last(AudioService.BROADCAST_ERROR).getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
+        // the server is down: the retries stop at the limit and the stream is offline
+        shadowOf(app).clearBroadcastIntents();
+        playStream("http://127.0.0.1:1/radio.pls");
+        await(() -> !sent(AudioService.BROADCAST_ERROR).isEmpty());
+        assertEquals(UrlUtils.isOnUnmeteredNetwork(app) ? AudioService.MAX_RETRIES_UNMETERED : AudioService.MAX_RETRIES_METERED, service.retryCount);
+        assertEquals(app.getString(R.string.shoutcast_stream_offline), last(AudioService.BROADCAST_ERROR).getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
+        assertEquals(PlaybackState.Stopped, lastState());
+    }
+
+    @Test
+    public void theSoundboardPlaysASoundAndStartsItOverOnPlay() {
+        String sound = new File(app.getFilesDir(), "bell.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        service = Robolectric.buildService(SoundboardService.class).create().get();
+        idle();
+        Intent url = new Intent("com.mivorio.dev86290.app231140.soundboard.action.URL");
+        url.putExtra(AudioService.EXTRA_FILE, sound);
+        service.onStartCommand(url, 0, 1);
+        idle();
+        assertEquals(PlaybackState.Playing, service.getState());
+        assertEquals(DataSource.toDataSource(sound), shadowOf(service.player.player).getDataSource());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2000, service.getPosition());
+        sendTo("soundboard", "PLAY", -1);
+        assertEquals(0, service.getPosition());
+        assertEquals(PlaybackState.Playing, service.getState());
+        sendTo("soundboard", "PAUSE", -1);
+        assertEquals(PlaybackState.Paused, lastState());
+        sendTo("soundboard", "STOP", -1);
+        assertEquals(PlaybackState.Stopped, lastState());
+    }
+
+    /** Plays a one-item playlist whose item is the stream at url. */
+    private void playStream(String url) {
+        AudioItemBuilder builder = new AudioItemBuilder();
+        builder.id = "radio";
+        builder.url = url;
+        builder.sourceType = SourceType.STREAM;
+        List<AudioItem> items = new ArrayList<AudioItem>();
+        items.add(builder.build());
+        service.setPlaylist(new Playlist("radio", "Radio", items, "", "", "", PlaylistType.MANUAL, PlaylistMode.SEQUENTIAL, RepeatMode.OFF));
+        send("PLAY", 0);
+    }
+
+    /** Runs the main looper while the background tasks work, until done. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     private void send(String action, int index) {
-        Intent intent = new Intent("com.mivorio.dev86290.app231140.audio.action." + action);
+        sendTo("audio", action, index);
+    }
+
+    private void sendTo(String service, String action, int index) {
+        Intent intent = new Intent("com.mivorio.dev86290.app231140." + service + ".action." + action);
         if (index >= 0) {
             intent.putExtra(AudioService.EXTRA_TRACK_INDEX, index);
             intent.putExtra(AudioService.EXTRA_PLAYER_TYPE, 2);
         }
-        service.onStartCommand(intent, 0, 1);
+        this.service.onStartCommand(intent, 0, 1);
         idle();
     }
 

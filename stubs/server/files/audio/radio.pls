@@ -1,0 +1,9 @@
+[playlist]
+NumberOfEntries=2
+File1=http://127.0.0.1:18086/audio/live.mp3
+Title1=Live
+Length1=-1
+File2=http://127.0.0.1:18086/audio/relay.mp3
+Title2=Relay
+Length2=-1
+Version=2

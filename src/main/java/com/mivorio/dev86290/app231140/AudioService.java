@@ -92,7 +92,6 @@ public class AudioService extends Service
   private boolean pausedByFocusLoss;
   private boolean foreground;
   private int playerType;
-  private String statusText = "";
   private String progressText = "";
   private StreamUrlTask streamUrlTask;
   private StreamMetadataTask metadataTask;
@@ -317,6 +316,23 @@ public class AudioService extends Service
     return player.getCurrentPosition();
   }
 
+  /** The loaded track's duration in ms; 0 when nothing is loaded. */
+  public final int getDuration()
+  {
+    if (player == null || playbackState == PlaybackState.Stopped || playbackState == PlaybackState.Preparing
+        || !player.isActionAllowed(PlayerCommand.GET_DURATION))
+      return 0;
+    player.setAction(PlayerCommand.GET_DURATION);
+    return Math.max(0, player.player.getDuration());
+  }
+
+  /** A loaded track that is not a live stream can be positioned. */
+  public final boolean isSeekable()
+  {
+    return (playbackState == PlaybackState.Playing || playbackState == PlaybackState.Paused)
+        && currentItem != null && !currentItem.isStreamable() && player.isActionAllowed(PlayerCommand.SEEK_TO);
+  }
+
   /** Seeks the loaded track, or keeps the position for the next one prepared. */
   public final void seekTo(int position)
   {
@@ -346,7 +362,6 @@ public class AudioService extends Service
   /** The now-playing text. */
   final void setStatus(String text)
   {
-    statusText = text;
     Intent intent = new Intent(BROADCAST_NOW_PLAYING_TEXT_CHANGED);
     intent.putExtra(EXTRA_STATUS, text);
     sendBroadcast(intent);

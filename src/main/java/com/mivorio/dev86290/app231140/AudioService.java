@@ -565,7 +565,12 @@ public class AudioService extends Service
       }
       else if (item.isLocal())
       {
-        AssetFileDescriptor descriptor = getAssets().openFd(playlist.getFolder() + "/" + item.getUrl());
+        // An asset's name is under the playlist's folder when it has one.
+        String asset = item.getUrl();
+        String folder = playlist != null ? playlist.getFolder() : "";
+        if (folder != null && folder.length() > 0)
+          asset = folder + "/" + asset;
+        AssetFileDescriptor descriptor = getAssets().openFd(asset);
         player.setAction(PlayerCommand.SET_DATA_SOURCE);
         if (!player.isActionAllowed(PlayerCommand.SET_DATA_SOURCE))
           throw new IllegalStateException();

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import stubserver.IcyStream;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +204,16 @@ public class AudioServiceTest {
         assertEquals(UrlUtils.isOnUnmeteredNetwork(app) ? AudioService.MAX_RETRIES_UNMETERED : AudioService.MAX_RETRIES_METERED, service.retryCount);
         assertEquals(app.getString(R.string.shoutcast_stream_offline), last(AudioService.BROADCAST_ERROR).getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
         assertEquals(PlaybackState.Stopped, lastState());
+    }
+
+    @Test
+    public void aStreamsTagsComeFromItsIcyMetadata() throws Exception {
+        StubServer.handle("/audio/icy", new IcyStream("Mivorio Radio", "Talk", "The Band - A Song"));
+        Result tags = StreamMetadataTask.readIcy(StubServer.baseUrl() + "/audio/icy");
+        assertEquals("The Band", tags.getArtist());
+        assertEquals("A Song", tags.getTitle());
+        assertEquals("Mivorio Radio", tags.getAlbum());
+        assertEquals("Talk", tags.getGenre());
     }
 
     @Test

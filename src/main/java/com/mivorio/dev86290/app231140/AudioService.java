@@ -96,7 +96,7 @@ public class AudioService extends Service
   private StreamUrlTask streamUrlTask;
   private StreamMetadataTask metadataTask;
   private StreamStatusTask statusTask;
-  private StreamInfoTask infoTask;
+  private StreamTrackInfoTask infoTask;
 
   @Override
   public void onCreate()
@@ -821,7 +821,7 @@ public class AudioService extends Service
       if (currentItem.isStreamable())
       {
         // The stream's tags once, its metadata from now on.
-        infoTask = new StreamInfoTask(new ResultListener(this));
+        infoTask = new StreamTrackInfoTask(new ResultListener(this));
         infoTask.execute(currentItem.getUrl());
         scheduleMetadataRequest(currentItem.getId(), UrlUtils.isOnUnmeteredNetwork(this) ? METADATA_INTERVAL_UNMETERED : METADATA_INTERVAL_METERED);
       }

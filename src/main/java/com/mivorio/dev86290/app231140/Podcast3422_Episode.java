@@ -281,7 +281,7 @@ public class Podcast3422_Episode extends SherlockActivity {
         if (audioService != null && playlist != null) {
             String nowPlayingUrl = audioService.getPlayingUrl();
             if (playlist.containsUrl(nowPlayingUrl)) {
-                if (audioService.getPlayingIndex() == trackIndex) {
+                if (audioService.getTrackIndex() == trackIndex) {
                     return true;
                 }
             }
@@ -309,7 +309,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             String nowPlayingUrl = audioService.getPlayingUrl();
             boolean isThisTrack = playlist.containsUrl(nowPlayingUrl);
             if (isThisTrack) {
-                isThisTrack = audioService.getPlayingIndex() == trackIndex;
+                isThisTrack = audioService.getTrackIndex() == trackIndex;
             }
 
             if (isThisTrack) {
@@ -542,7 +542,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             // stream is seekable.
             boolean playingTrack = playlist != null && playlist.containsUrl(audioService.getPlayingUrl());
             if (playingTrack) {
-                playingTrack = audioService.getPlayingIndex() == trackIndex;
+                playingTrack = audioService.getTrackIndex() == trackIndex;
             }
             if (audioService.isSeekable() && playingTrack) {
                 // The maximum comes from the service duration, so positions from POSITION_CHANGED

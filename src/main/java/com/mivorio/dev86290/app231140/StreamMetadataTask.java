@@ -13,7 +13,7 @@ import java.net.URL;
 /**
  * Reads a stream's ICY headers and its first metadata block in the background. A stream that
  * answers is on the air at its URL; one that does not gives the empty result. readIcy also serves
- * StreamInfoTask, which wants the tags.
+ * StreamTrackInfoTask, which wants the tags.
  */
 final class StreamMetadataTask extends AsyncTask<String, Void, StreamResult> implements CancellableFuture {
 

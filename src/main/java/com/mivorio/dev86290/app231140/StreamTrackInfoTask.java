@@ -6,11 +6,11 @@ import android.os.AsyncTask;
  * Reads a stream's tags (its ICY metadata, StreamMetadataTask.readIcy) in the background for a
  * ResultCallback.
  */
-final class StreamInfoTask extends AsyncTask<String, Void, Result> implements CancellableFuture {
+final class StreamTrackInfoTask extends AsyncTask<String, Void, Result> implements CancellableFuture {
 
 	private ResultCallback listener;
 
-	StreamInfoTask(ResultCallback listener) {
+	StreamTrackInfoTask(ResultCallback listener) {
 		this.listener = listener;
 	}
 

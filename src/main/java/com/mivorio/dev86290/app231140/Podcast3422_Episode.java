@@ -36,6 +36,10 @@ public class Podcast3422_Episode extends SherlockActivity {
     int trackIndex = -1;
     private boolean shareEnabled = false;
     TextView currentTimeText;
+    /**
+     * Whether BlinkRunnable shows the elapsed time on its next run.
+     */
+    boolean blinkVisible;
     private TextView totalTimeText;
     ProgressBar downloadProgress;
     private TextView statusText;
@@ -62,8 +66,9 @@ public class Podcast3422_Episode extends SherlockActivity {
      * The receivers use this to post delayed UI updates back onto this activity.
      */
     final Handler handler = new Handler();
-    private PlayButtonClickListener playClickListener = new PlayButtonClickListener();
-    private PauseButtonClickListener pauseClickListener = new PauseButtonClickListener();
+    private com.mivorio.dev86290.app231140.PlayButtonClickListener playClickListener =
+            new com.mivorio.dev86290.app231140.PlayButtonClickListener(this, (byte) 0);
+    private ToggleClickListener pauseClickListener = new ToggleClickListener(this, (byte) 0);
     private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
     private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
     private Podcast3422_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -98,7 +103,7 @@ public class Podcast3422_Episode extends SherlockActivity {
      * unplayable items play directly. Items that are cacheable but not streamable play from the
      * cache, stream or download. Does nothing without a playlist or with an invalid index.
      */
-    private void startPlayback(PlaybackMode playerType) {
+    void startPlayback(PlaybackMode playerType) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -182,7 +187,7 @@ public class Podcast3422_Episode extends SherlockActivity {
                                 audioCacheService.setProgress(item.getUrl(), getSeekProgress());
                                 // The resume point is stored before the download starts. A false
                                 // return from startDownload is reported to the user.
-                                if (!audioCacheService.startDownload(fromUrl, false, true)) {
+                                if (!audioCacheService.download(fromUrl, false, true)) {
                                     Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
@@ -276,7 +281,7 @@ public class Podcast3422_Episode extends SherlockActivity {
         if (audioService != null && playlist != null) {
             String nowPlayingUrl = audioService.getPlayingUrl();
             if (playlist.containsUrl(nowPlayingUrl)) {
-                if (audioService.getPlayingIndex() == trackIndex) {
+                if (audioService.getTrackIndex() == trackIndex) {
                     return true;
                 }
             }
@@ -304,7 +309,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             String nowPlayingUrl = audioService.getPlayingUrl();
             boolean isThisTrack = playlist.containsUrl(nowPlayingUrl);
             if (isThisTrack) {
-                isThisTrack = audioService.getPlayingIndex() == trackIndex;
+                isThisTrack = audioService.getTrackIndex() == trackIndex;
             }
 
             if (isThisTrack) {
@@ -537,7 +542,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             // stream is seekable.
             boolean playingTrack = playlist != null && playlist.containsUrl(audioService.getPlayingUrl());
             if (playingTrack) {
-                playingTrack = audioService.getPlayingIndex() == trackIndex;
+                playingTrack = audioService.getTrackIndex() == trackIndex;
             }
             if (audioService.isSeekable() && playingTrack) {
                 // The maximum comes from the service duration, so positions from POSITION_CHANGED
@@ -639,7 +644,7 @@ public class Podcast3422_Episode extends SherlockActivity {
                 if (trackIndex != -1 && playlist != null) {
                     // The label is 1-based. Index 0 in a playlist of 12 passes 1 and 12 to the
                     // x_of_y format.
-                    String trackLabel = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+                    String trackLabel = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
                     if (trackText != null) {
                         trackText.setText(trackLabel);
                         trackText.setVisibility(View.VISIBLE);
@@ -810,7 +815,7 @@ public class Podcast3422_Episode extends SherlockActivity {
                 position = audioService.getPosition();
             }
             if (position != -1) {
-                audioCacheService.setStatusWithProgress(url, position, status);
+                audioCacheService.setProgressStatus(url, position, status);
             } else {
                 audioCacheService.setStatus(url, status);
             }
@@ -887,7 +892,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem
                         .getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                 String listeningToString = getString(R.string.listening_to);
                 String shareTitle = getTitle().toString();
@@ -951,7 +956,7 @@ public class Podcast3422_Episode extends SherlockActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             // When sharing is off, the item is removed entirely instead of just hidden.
@@ -1014,7 +1019,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             // playback.
             case 11: {
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUrl(), false, true);
+                    audioCacheService.download(getCurrentUrl(), false, true);
                 } else {
                     Intent cacheIntent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DOWNLOAD");
                     cacheIntent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", getCurrentUrl());
@@ -1026,7 +1031,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             }
             case 12: {
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUrl(), false, false);
+                    audioCacheService.download(getCurrentUrl(), false, false);
                 } else {
                     Intent cacheIntent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DOWNLOAD");
                     cacheIntent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", getCurrentUrl());
@@ -1086,7 +1091,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             }
             case 19: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUrl());
+                    audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
                     Intent cacheIntent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DELETE");
                     cacheIntent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", getCurrentUrl());
@@ -1119,7 +1124,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             }
             case R.id.download: {
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUrl(), false, false);
+                    audioCacheService.download(getCurrentUrl(), false, false);
                 } else {
                     Intent cacheIntent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DOWNLOAD");
                     cacheIntent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", getCurrentUrl());
@@ -1166,7 +1171,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             }
             case R.id.delete: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUrl());
+                    audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
                     Intent cacheIntent = new Intent("com.mivorio.dev86290.app231140.AudioCache.action.DELETE");
                     cacheIntent.putExtra("com.mivorio.dev86290.app231140.extra.FROM_URI", getCurrentUrl());
@@ -1194,7 +1199,7 @@ public class Podcast3422_Episode extends SherlockActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.podcast_episode_podcast3422);
-        Analytics.onCreate(this);
+        Analytics.initialize(this);
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -1548,7 +1553,7 @@ public class Podcast3422_Episode extends SherlockActivity {
         // Syncing needs a bound audio service, so on a first start this only has an effect once
         // the service is connected.
         syncSeekBar();
-        Analytics.trackScreen(this, "Podcast Episode");
+        Analytics.reportStart(this, "Podcast Episode");
     }
 
     /**
@@ -1605,6 +1610,6 @@ public class Podcast3422_Episode extends SherlockActivity {
 
         LifecycleHelper.onStop();
 
-        Analytics.onStop(this);
+        Analytics.reportStop(this);
     }
 }

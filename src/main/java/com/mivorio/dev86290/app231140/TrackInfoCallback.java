@@ -31,10 +31,10 @@ final class TrackInfoCallback implements ResultListener2 {
         podcast.infoDescription = item.getDescription();
         
         podcast.buildTrackInfo();
-        podcast.trackInfoShowing = true;
+        podcast.showingTrackInfo = true;
         podcast.clearTrackInfoTask();
         podcast.showDialog(2);
         
-        Analytics.logDetailEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackTrackerEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

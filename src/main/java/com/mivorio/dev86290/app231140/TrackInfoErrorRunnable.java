@@ -24,9 +24,9 @@ final class TrackInfoErrorRunnable implements Runnable {
         podcast.infoDescription = item.getDescription();
         podcast.buildTrackInfo();
         
-        podcast.trackInfoShowing = true;
+        podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         
-        Analytics.logDetailEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackTrackerEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -462,7 +462,7 @@ public class Podcast3422_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean makeVisible = isCacheable && audioCacheService.isDownloaded(getCurrentUrl());
+                boolean makeVisible = audioCacheService.isDownloaded(getCurrentUrl());
                 if (visible != makeVisible) {
                     deleteItem.setVisible(makeVisible);
                     invalidateOptionMenu = true;
@@ -669,7 +669,7 @@ public class Podcast3422_Episode extends SherlockActivity {
 
                 TextView descriptionText = (TextView) findViewById(R.id.description_text);
                 if (descriptionText != null) {
-                    if (description != null) {
+                    if (description != null && description.length() > 0) {
                         descriptionText.setText(description);
                     } else {
                         descriptionText.setText(getString(R.string.no_description));
@@ -1420,7 +1420,7 @@ public class Podcast3422_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isCacheable && isDownloading(url));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isCacheable && audioCacheService.isDownloaded(getCurrentUrl()));
+                deleteItem.setVisible(audioCacheService.isDownloaded(getCurrentUrl()));
             }
         } else {
             if (downloadItem != null) {

@@ -21,6 +21,7 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -126,6 +127,18 @@ public class EpisodeScreenTest {
             }
         }
         return position;
+    }
+
+    /** The status text as the screen shows it once its receivers have had this broadcast. */
+    String[] statusWhen(String action) {
+        String[] shown = new String[1];
+        list.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shown[0] = text(R.id.status_text);
+            }
+        }, new IntentFilter(action));
+        return shown;
     }
 
     /** Runs the host while background work goes on, until done. */
@@ -266,13 +279,7 @@ public class EpisodeScreenTest {
         assertEquals("download", menuShows());
 
         // a download that fails shows the downloader's message, then the cache's ERROR status
-        String[] shownOnError = new String[1];
-        list.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                shownOnError[0] = text(R.id.status_text);
-            }
-        }, new IntentFilter(FileDownloader.BROADCAST_DOWNLOAD_ERROR));
+        String[] shownOnError = statusWhen(FileDownloader.BROADCAST_DOWNLOAD_ERROR);
         StubServer.stop();
         select(R.id.download);
         host.run();
@@ -326,9 +333,12 @@ public class EpisodeScreenTest {
         assertTrue(shown(R.id.play));
         assertEquals(0, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
 
-        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:18086/podcast/ep2.mp3"), new java.io.IOException("unreachable"));
+        // the player's error shows until the stop that follows it
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:18086/podcast/ep2.mp3"), new IOException("unreachable"));
+        String[] shownOnError = statusWhen(AudioService.BROADCAST_ERROR);
         click(R.id.play);
-        assertEquals("Error", text(R.id.status_text));
+        assertEquals("Error", shownOnError[0]);
+        assertFalse(audio.isPlaying());
         assertTrue(shown(R.id.play));
     }
 }

@@ -32,9 +32,10 @@ public class AppStart {
     public void start() throws Exception {
         System.out.println("Server stand-in: " + StubServer.start());
         Host host = new Host();
+        // the audio service binds to the cache service as it is created
+        host.bindable(AudioCacheService.class, "com.mivorio.dev86290.app231140.AudioCache.action.START");
         host.bindable(AudioService.class, "com.mivorio.dev86290.app231140.audio.action.START",
                 "com.mivorio.dev86290.app231140.audio.action.PLAY");
-        host.bindable(AudioCacheService.class, "com.mivorio.dev86290.app231140.AudioCache.action.START");
         ActivityController<Podcast3422> controller = Robolectric.buildActivity(Podcast3422.class).setup();
         host.run();
         Podcast3422 screen = controller.get();

@@ -96,6 +96,19 @@ final class Host {
         run(20000);
     }
 
+    /** Runs as run() does until the condition holds (background tasks finish on their own threads). */
+    void until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        run();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            SystemClock.sleep(20);
+            run();
+        }
+    }
+
     private void deliver(Intent intent) {
         String className;
         if (intent.getComponent() != null) {

@@ -24,7 +24,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         if (adapter != null) {
             adapter.setStatusSource(podcast.audioCache);
         }
-        podcast.audioCache.startLoad("Podcast3422_cache.dat");
+        podcast.audioCache.playUrl("Podcast3422_cache.dat");
     }
 
     @Override

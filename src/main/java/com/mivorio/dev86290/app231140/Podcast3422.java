@@ -1558,6 +1558,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
             adapter.setStatusSource((AudioCacheStore) null);
         }
         if (audioCacheBound) {
+            // keep the statuses for the next start, as the episode screen does
+            audioCache.startSave("Podcast3422_cache.dat");
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

@@ -96,6 +96,20 @@ final class Host {
         run(20000);
     }
 
+    /**
+     * Destroys the running services, as Android does once their last client has gone, and delivers
+     * what they start as they go (the cache service saves its map).
+     */
+    void destroyServices() {
+        for (ServiceController<? extends Service> controller : new ArrayList<>(running.values())) {
+            if (!(controller.get() instanceof IntentService)) {
+                controller.destroy();
+            }
+        }
+        running.values().removeIf(controller -> !(controller.get() instanceof IntentService));
+        run();
+    }
+
     /** Runs as run() does until the condition holds (background tasks finish on their own threads). */
     void until(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -248,20 +248,27 @@ public class PodcastListTest {
     }
 
     @Test
-    public void rowClickOpensTheEpisodeAndReopeningRestoresTheList() {
+    public void rowClickOpensTheEpisodeAndReopeningRestoresTheList() throws Exception {
         screen.getListView().performItemClick(row(2), 2, 2);
         Intent episode = shadowOf(screen).getNextStartedActivity();
         assertEquals(Podcast3422_Episode.class.getName(), episode.getComponent().getClassName());
         assertEquals(2, episode.getIntExtra("TRACK_INDEX", -1));
         assertEquals(4, ((Playlist) episode.getParcelableExtra("PLAYLIST")).size());
 
-        screen.audioCache.setStatus(EPISODE_3, CacheState.QUEUED);
+        context(12, 1);
+        host.until(() -> screen.audioCache.isDownloaded(EPISODE_3));
         controller.pause().stop().destroy();
-        host.run();
-        controller = Robolectric.buildActivity(Podcast3422.class).setup();
-        screen = controller.get();
-        host.until(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 4
-                && screen.audioCache != null);
-        assertEquals(CacheState.QUEUED, screen.audioCache.getStatus(EPISODE_3));
+        host.destroyServices();
+
+        // a new start, with the feed gone: the saved playlist and the saved cache file are read back
+        StubServer.stop();
+        try {
+            startApp();
+            host.until(() -> screen.audioCache.isDownloaded(EPISODE_3));
+            assertEquals(screen.getString(R.string.cache_state_downloaded), text(1, R.id.status));
+            assertEquals("Episode 3: Long Walks", text(1, R.id.title));
+        } finally {
+            StubServer.start();
+        }
     }
 }

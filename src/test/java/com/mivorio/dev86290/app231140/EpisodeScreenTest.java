@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,14 +140,6 @@ public class EpisodeScreenTest {
         return shown;
     }
 
-    /** Runs the host while background work goes on, until done. */
-    void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            host.run(50);
-            Thread.sleep(20);
-        }
-    }
-
     void advance(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -253,7 +244,11 @@ public class EpisodeScreenTest {
         open(1);
         assertEquals("download", menuShows());
         select(R.id.download);
-        await(() -> text(R.id.status_text).contains(" of "));
+        // the host runs only briefly: the download waits for the server
+        for (int i = 0; i < 200 && !text(R.id.status_text).contains(" of "); i++) {
+            host.run(50);
+            Thread.sleep(20);
+        }
         assertTrue(text(R.id.status_text), text(R.id.status_text).startsWith("Downloading "));
         assertTrue(shown(R.id.download_progress));
         assertEquals("cancel_download", menuShows());
@@ -272,7 +267,7 @@ public class EpisodeScreenTest {
         assertEquals("delete", menuShows());
 
         select(R.id.delete);
-        await(() -> text(R.id.status_text).equals("Deleted"));
+        host.until(() -> text(R.id.status_text).equals("Deleted"));
         assertEquals("Deleted", text(R.id.status_text));
         assertFalse(new File(cache.createFilePath(EP3)).exists());
         advance(4500);

@@ -33,6 +33,11 @@ final class Host {
     private final List<Service> working = new ArrayList<>();
     private int startId;
 
+    Host() {
+        // a device's shared storage is mounted; Robolectric's starts out removed
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
     /** Creates the service and registers its binder for bindService with each of the actions. */
     @SuppressWarnings("unchecked")
     <T extends Service> T bindable(Class<T> type, String... actions) {

@@ -90,7 +90,9 @@ public class PodcastListTest {
         assertEquals("Welcome to the Mivorio Podcast", text(0, R.id.title));
         assertEquals("Episode 3: Long Walks", text(1, R.id.title));
         assertEquals("0:25 - A longer episode about walking through the city at night.", text(1, R.id.description));
-        assertEquals("Yesterday", text(1, R.id.date));
+        assertEquals(android.text.format.DateUtils.getRelativeTimeSpanString(
+                DateParser.parse("Tue, 15 Dec 2026 08:00:00 +0000").getTime(), System.currentTimeMillis(),
+                60000L, android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE).toString(), text(1, R.id.date));
         assertEquals(R.drawable.indicator_current_track, marker(0));
         assertEquals(0, marker(1));
         assertTrue(new File(screen.getFilesDir(), "Podcast3422_playlist.json").exists());

@@ -48,7 +48,10 @@ public class Podcast3422_AudioServiceReceiver extends BroadcastReceiver {
                 }
 
             } else if ("com.mivorio.dev86290.app231140.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
-                // nothing to update
+                final String status = intent.getStringExtra("com.mivorio.dev86290.app231140.extra.STATUS");
+                if (status != null) {
+                    podcast.setTrackTitle(status);
+                }
             } else if ("com.mivorio.dev86290.app231140.broadcast.TRACK_CHANGED".equals(intentAction)) {
                 // nothing to update
             } else if ("com.mivorio.dev86290.app231140.broadcast.ERROR".equals(intentAction)) {

@@ -65,6 +65,10 @@ public class PodcastListTest {
         return ((TextView) row(position).findViewById(id)).getText().toString();
     }
 
+    private String nowPlaying() {
+        return ((TextView) screen.findViewById(R.id.track_title)).getText().toString();
+    }
+
     private int marker(int position) {
         ImageView marker = (ImageView) row(position).findViewById(R.id.play_marker);
         return marker.getVisibility() == View.VISIBLE ? shadowOf(marker.getDrawable()).getCreatedFromResId() : 0;
@@ -103,6 +107,7 @@ public class PodcastListTest {
         context(15, 1);
         assertEquals(R.drawable.indicator_playing, marker(1));
         assertEquals(EPISODE_3, screen.audioService.getCurrentItem().getUrl());
+        assertEquals("Episode 3: Long Walks", nowPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(screen.progressBar.getProgress() >= 2000);
         assertEquals("0:03", ((TextView) screen.findViewById(R.id.time_current)).getText().toString());
@@ -110,9 +115,14 @@ public class PodcastListTest {
         screen.findViewById(R.id.pause).performClick();
         host.run();
         assertEquals(R.drawable.indicator_paused, marker(1));
+        // an error text gives way to the next episode's title
+        screen.sendBroadcast(new Intent(AudioService.BROADCAST_ERROR).putExtra("com.mivorio.dev86290.app231140.extra.ERROR_MESSAGE", "No such file"));
+        host.run();
+        assertEquals("No such file", nowPlaying());
         screen.findViewById(R.id.next).performClick();
         host.run();
         assertEquals(2, screen.playlist.getCurrentIndex());
+        assertEquals("Episode 2: Second Thoughts", nowPlaying());
         screen.findViewById(R.id.prev).performClick();
         host.run();
         assertEquals(1, screen.playlist.getCurrentIndex());

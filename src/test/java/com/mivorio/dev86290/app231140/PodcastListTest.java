@@ -104,6 +104,11 @@ public class PodcastListTest {
 
     @Test
     public void playsFromTheListAndTheButtonsAct() {
+        // the track that ships in the app's assets
+        context(15, 0);
+        assertEquals(R.drawable.indicator_playing, marker(0));
+        assertEquals("Welcome to the Mivorio Podcast", nowPlaying());
+
         context(15, 1);
         assertEquals(R.drawable.indicator_playing, marker(1));
         assertEquals(EPISODE_3, screen.audioService.getCurrentItem().getUrl());

@@ -702,9 +702,6 @@ public class Podcast3422_Episode extends SherlockActivity {
                     }
                 }
 
-                updateCacheStatus(item.getUrl());
-                updateProgressFromCache(item.getUrl());
-
                 // The item duration is scaled by 1000 for the bar maximum, so 90 becomes 90000.
                 // Items without a duration keep the earlier maximum.
                 if (item.getDuration() > 0) {
@@ -713,6 +710,9 @@ public class Podcast3422_Episode extends SherlockActivity {
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+
+                updateCacheStatus(item.getUrl());
+                updateProgressFromCache(item.getUrl());
 
                 refreshMenuVisibility();
                 updateDownloadMenuItems();

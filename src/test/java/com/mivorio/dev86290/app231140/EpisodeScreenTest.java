@@ -304,6 +304,22 @@ public class EpisodeScreenTest {
     }
 
     @Test
+    public void goingFromAShorterEpisodeToTheLongerCurrentOneKeepsItsPosition() {
+        open(1);
+        click(R.id.play);
+        click(R.id.pause);
+        SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 10000, true);
+        advance(0);
+        open(2);
+        select(R.id.goto_current_track);
+        assertEquals(10000, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
+        click(R.id.play);
+        assertTrue(audio.isPlaying());
+        assertTrue(audio.getPosition() >= 10000 && audio.getPosition() < 11000);
+    }
+
+    @Test
     public void aTrackChangeMovesTheScreenAndReopeningKeepsIt() {
         open(1);
         click(R.id.play);

@@ -1,5 +1,6 @@
 package com.mivorio.dev86290.app231140;
 
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
@@ -8,7 +9,9 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 /**
@@ -20,6 +23,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
 	EntryCollection entries = null;
 	private FeedLoadTask loadTask = null;
+	private int currentIndex = -1;
 
 	protected abstract FeedAdapter createAdapter(Cursor cursor);
 
@@ -50,7 +54,41 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		currentIndex = ActionBarHelper.getActivityIndex(this);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			ActionBarHelper.setHomeUp(actionBar, false);
+			ActionBarHelper.setupListNavigation(actionBar, currentIndex);
+		}
 		loadFeed();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		ActionBarHelper.selectActivity(getSupportActionBar(), currentIndex);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == 0) {
+			return AboutDialogHelper.createAboutDialog(this);
+		}
+		return super.onCreateDialog(id);
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 0) {
+			AboutDialogHelper.updateAnalyticsNotice(dialog);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		ActionBarHelper.addMenuItems(getSupportMenuInflater(), menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -68,7 +106,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 			loadFeed();
 			return true;
 		}
-		return super.onOptionsItemSelected(item);
+		return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	private void loadFeed() {

@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app231140;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -17,12 +18,15 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionBarHelperTest {
@@ -75,6 +79,34 @@ public class ActionBarHelperTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.mivorio.dev86290.app231140.Website110217", started.getComponent().getClassName());
         assertEquals(0, activity.getSupportActionBar().getSelectedNavigationIndex());
+    }
+
+    @Test
+    public void photosWebsiteAndVideoScreensNavigateAndShowAbout() {
+        Class<?>[] screens = {Flickr2972.class, Website110217.class, Youtube37949.class};
+        String[] classes = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.activity_classes);
+        for (int index = 1; index <= 3; index++) {
+            @SuppressWarnings("unchecked")
+            ActivityController<SherlockActivity> controller =
+                    Robolectric.buildActivity((Class<SherlockActivity>) screens[index - 1]).setup();
+            SherlockActivity activity = controller.get();
+            assertEquals(4, activity.getSupportActionBar().getNavigationItemCount());
+            assertEquals(index, activity.getSupportActionBar().getSelectedNavigationIndex());
+
+            int other = (index + 1) % 4;
+            Spinner spinner = findSpinner(activity.getWindow().getDecorView());
+            spinner.getOnItemSelectedListener().onItemSelected(spinner, null, other, other);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("com.mivorio.dev86290.app231140." + classes[other], started.getComponent().getClassName());
+            controller.pause().stop().restart().start().resume();
+            assertEquals(index, activity.getSupportActionBar().getSelectedNavigationIndex());
+
+            MenuBuilder menu = new MenuBuilder(activity);
+            activity.onCreateOptionsMenu(menu);
+            assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.about)));
+            assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.app_version));
+            controller.pause().stop().destroy();
+        }
     }
 
     private static Spinner findSpinner(View view) {

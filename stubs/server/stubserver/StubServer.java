@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's outside servers: serves, on loopback only, the podcast feed and its audio
  * files, the photo feed and its images, and the web and video pages, from the files under
- * stubs/server/files. The resources that name these URLs point at it (http://127.0.0.1:18086/).
+ * stubs/server/files, and a live radio station at /radio/live (IcyStream). The resources that
+ * name these URLs point at it (http://127.0.0.1:18086/).
  */
 package stubserver;
 
@@ -56,6 +57,7 @@ public final class StubServer implements HttpHandler {
             try {
                 HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 16);
                 s.createContext("/", new StubServer(root.getAbsoluteFile()));
+                s.createContext("/radio/live", new IcyStream("Mivorio Radio", "Talk", "Mivorio Radio - Morning Show"));
                 s.setExecutor(Executors.newCachedThreadPool());
                 s.start();
                 server = s;

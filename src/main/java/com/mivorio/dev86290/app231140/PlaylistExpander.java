@@ -250,8 +250,8 @@ public final class PlaylistExpander
 
 	/**
 	 * Reads the asset playlist: one file per line, relative to the playlist's folder (an asset) or
-	 * a URL; an "#EXTINF:seconds,title" line names the file that follows; other lines starting
-	 * with '#' are comments.
+	 * a URL; an "#EXTINF:seconds,title" line names the file that follows, and seconds of -1 mark it
+	 * as a live stream; other lines starting with '#' are comments.
 	 */
 	private void readAssetPlaylist(List<AudioItem> result) throws IOException
 	{
@@ -269,13 +269,17 @@ public final class PlaylistExpander
 				{
 					int comma = line.indexOf(',');
 					String seconds = comma > 0 ? line.substring(8, comma) : line.substring(8);
-					builder.duration = Math.max(0, Integer.parseInt(seconds.trim()));
+					int duration = Integer.parseInt(seconds.trim());
+					if (duration == -1)
+						builder.sourceType = SourceType.STREAM;
+					builder.duration = Math.max(0, duration);
 					builder.title = comma > 0 ? line.substring(comma + 1).trim() : "";
 				}
 				else if (line.length() > 0 && !line.startsWith("#"))
 				{
 					builder.url = line;
-					builder.sourceType = Uri.parse(line).getScheme() == null ? SourceType.ASSET : SourceType.URI;
+					if (builder.sourceType != SourceType.STREAM)
+						builder.sourceType = Uri.parse(line).getScheme() == null ? SourceType.ASSET : SourceType.URI;
 					if (builder.title.length() == 0)
 						builder.title = line.substring(line.lastIndexOf('/') + 1);
 					result.add(builder.build());

@@ -146,9 +146,9 @@ public class EpisodeScreenTest {
 
     @Test
     public void showsTheEpisodeItsPlaceDateDescriptionDurationAndCacheStatus() throws Exception {
-        open(1);
+        open(2);
         assertEquals("Episode 3: Long Walks", text(R.id.title_text));
-        assertEquals("2 of 4", text(R.id.track_text));
+        assertEquals("3 of 5", text(R.id.track_text));
         long published = DateParser.parse("Tue, 15 Dec 2026 08:00:00 +0000").getTime();
         assertEquals(DateUtils.getRelativeTimeSpanString(published, System.currentTimeMillis(),
                 DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString(), text(R.id.date_text));
@@ -159,17 +159,17 @@ public class EpisodeScreenTest {
         // a downloaded episode says so; the welcome track has no date or description
         select(R.id.download);
         host.run();
-        open(1);
+        open(2);
         assertEquals("Downloaded", text(R.id.status_text));
         open(0);
-        assertEquals("1 of 4", text(R.id.track_text));
+        assertEquals("1 of 5", text(R.id.track_text));
         assertFalse(shown(R.id.date_text));
         assertEquals(screen.getString(R.string.no_description), text(R.id.description_text));
     }
 
     @Test
     public void playStreamsShowsPauseBlinksWhenPausedAndTheSeekBarFollows() {
-        open(1);
+        open(2);
         click(R.id.play);
         assertTrue(audio.isPlaying());
         assertEquals(DataSource.toDataSource(EP3), shadowOf(audio.player.player).getDataSource());
@@ -204,7 +204,7 @@ public class EpisodeScreenTest {
     @Test
     public void downloadAndPlayDownloadsFirstThenPlaysTheFile() {
         PreferenceManager.getDefaultSharedPreferences(list).edit().putString("player_type", "DOWNLOAD_AND_PLAY").commit();
-        open(1);
+        open(2);
         click(R.id.play);
         assertTrue(cache.isDownloaded(EP3));
         assertTrue(audio.isPlaying());
@@ -241,7 +241,7 @@ public class EpisodeScreenTest {
             }
             exchange.close();
         });
-        open(1);
+        open(2);
         assertEquals("download", menuShows());
         select(R.id.download);
         // the host runs only briefly: the download waits for the server
@@ -284,10 +284,10 @@ public class EpisodeScreenTest {
 
     @Test
     public void goToCurrentTrackStopAndRewindActOnThePlayingTrack() {
-        open(1);
+        open(2);
         click(R.id.play);
         advance(3000);
-        open(2);
+        open(3);
         assertEquals("download goto_current_track", menuShows());
         select(R.id.goto_current_track);
         assertEquals("Episode 3: Long Walks", text(R.id.title_text));
@@ -305,13 +305,13 @@ public class EpisodeScreenTest {
 
     @Test
     public void goingFromAShorterEpisodeToTheLongerCurrentOneKeepsItsPosition() {
-        open(1);
+        open(2);
         click(R.id.play);
         click(R.id.pause);
         SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 10000, true);
         advance(0);
-        open(2);
+        open(3);
         select(R.id.goto_current_track);
         assertEquals(10000, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
         click(R.id.play);
@@ -321,12 +321,12 @@ public class EpisodeScreenTest {
 
     @Test
     public void aTrackChangeMovesTheScreenAndReopeningKeepsIt() {
-        open(1);
+        open(2);
         click(R.id.play);
         list.startService(new Intent(audio.getSkipAction()));
         host.run();
         assertEquals("Episode 2: Second Thoughts", text(R.id.title_text));
-        assertEquals("3 of 4", text(R.id.track_text));
+        assertEquals("4 of 5", text(R.id.track_text));
 
         controller.recreate();
         host.run();
@@ -336,9 +336,9 @@ public class EpisodeScreenTest {
 
     @Test
     public void anotherTracksPlaybackLeavesTheScreenIdleAndAPlayerErrorShows() {
-        open(1);
-        click(R.id.play);
         open(2);
+        click(R.id.play);
+        open(3);
         advance(2000);
         assertTrue(audio.isPlaying());
         assertTrue(shown(R.id.play));

@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app231140;
 
 import static com.mivorio.dev86290.app231140.Podcast3422_PlaylistManager.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,16 +92,21 @@ public class PlaylistManagerTest {
         assertEquals(2, sent.size());
         assertEquals(ACTION_BROADCAST_PLAYLIST_EXPANDED, sent.get(0).getAction());
         Playlist expanded = sent.get(0).getParcelableExtra(EXTRA_PLAYLIST);
-        assertEquals(List.of("Welcome to the Mivorio Podcast", "Episode 3: Long Walks",
+        assertEquals(List.of("Welcome to the Mivorio Podcast", "Mivorio Radio", "Episode 3: Long Walks",
                 "Episode 2: Second Thoughts", "Episode 1: Hello"), titles(expanded));
         AudioItem asset = expanded.getItem(0);
         assertTrue(asset.isLocal());
         assertEquals("Podcast3422/welcome.wav", expanded.getFolder() + "/" + asset.getUrl());
-        AudioItem episode = expanded.getItem(1);
+        // the asset playlist's -1 duration marks the live station
+        AudioItem station = expanded.getItem(1);
+        assertTrue(station.getSourceType().isStream());
+        assertFalse(station.isCacheable());
+        assertEquals("http://127.0.0.1:18086/radio/live", station.getUrl());
+        AudioItem episode = expanded.getItem(2);
         assertEquals("http://127.0.0.1:18086/podcast/ep3.mp3", episode.getUrl());
         assertTrue(episode.isCacheable());
         assertEquals(25, episode.getDuration());
-        assertEquals(2, expanded.getItem(2).getDuration());
+        assertEquals(2, expanded.getItem(3).getDuration());
         assertEquals("Tue, 15 Dec 2026 08:00:00 +0000", episode.getPubDate());
         assertEquals("A longer episode about walking through the city at night.", episode.getDescription());
         assertEquals(99996, episode.getEnclosure().getLength());

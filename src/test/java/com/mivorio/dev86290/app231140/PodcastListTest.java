@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.time.Duration;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -52,7 +55,7 @@ public class PodcastListTest {
                 "com.mivorio.dev86290.app231140.audio.action.PLAY");
         controller = Robolectric.buildActivity(Podcast3422.class).setup();
         screen = controller.get();
-        host.until(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 4
+        host.until(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 5
                 && screen.audioService != null && screen.audioCache != null);
     }
 
@@ -92,13 +95,13 @@ public class PodcastListTest {
     @Test
     public void firstRunExpandsThePlaylistAndListsEveryEpisode() {
         assertEquals("Welcome to the Mivorio Podcast", text(0, R.id.title));
-        assertEquals("Episode 3: Long Walks", text(1, R.id.title));
-        assertEquals("0:25 - A longer episode about walking through the city at night.", text(1, R.id.description));
+        assertEquals("Episode 3: Long Walks", text(2, R.id.title));
+        assertEquals("0:25 - A longer episode about walking through the city at night.", text(2, R.id.description));
         assertEquals(android.text.format.DateUtils.getRelativeTimeSpanString(
                 DateParser.parse("Tue, 15 Dec 2026 08:00:00 +0000").getTime(), System.currentTimeMillis(),
-                60000L, android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE).toString(), text(1, R.id.date));
+                60000L, android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE).toString(), text(2, R.id.date));
         assertEquals(R.drawable.indicator_current_track, marker(0));
-        assertEquals(0, marker(1));
+        assertEquals(0, marker(2));
         assertTrue(new File(screen.getFilesDir(), "Podcast3422_playlist.json").exists());
     }
 
@@ -109,8 +112,8 @@ public class PodcastListTest {
         assertEquals(R.drawable.indicator_playing, marker(0));
         assertEquals("Welcome to the Mivorio Podcast", nowPlaying());
 
-        context(15, 1);
-        assertEquals(R.drawable.indicator_playing, marker(1));
+        context(15, 2);
+        assertEquals(R.drawable.indicator_playing, marker(2));
         assertEquals(EPISODE_3, screen.audioService.getCurrentItem().getUrl());
         assertEquals("Episode 3: Long Walks", nowPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -119,22 +122,22 @@ public class PodcastListTest {
 
         screen.findViewById(R.id.pause).performClick();
         host.run();
-        assertEquals(R.drawable.indicator_paused, marker(1));
+        assertEquals(R.drawable.indicator_paused, marker(2));
         // an error text gives way to the next episode's title
         screen.sendBroadcast(new Intent(AudioService.BROADCAST_ERROR).putExtra("com.mivorio.dev86290.app231140.extra.ERROR_MESSAGE", "No such file"));
         host.run();
         assertEquals("No such file", nowPlaying());
         screen.findViewById(R.id.next).performClick();
         host.run();
-        assertEquals(2, screen.playlist.getCurrentIndex());
+        assertEquals(3, screen.playlist.getCurrentIndex());
         assertEquals("Episode 2: Second Thoughts", nowPlaying());
         screen.findViewById(R.id.prev).performClick();
         host.run();
-        assertEquals(1, screen.playlist.getCurrentIndex());
+        assertEquals(2, screen.playlist.getCurrentIndex());
         screen.findViewById(R.id.stop).performClick();
         host.run();
         assertEquals(PlaybackState.Stopped, screen.playlist.getState());
-        assertEquals(R.drawable.indicator_current_track, marker(1));
+        assertEquals(R.drawable.indicator_current_track, marker(2));
         screen.findViewById(R.id.play).performClick();
         host.run();
         assertEquals(PlaybackState.Playing, screen.playlist.getState());
@@ -148,42 +151,64 @@ public class PodcastListTest {
 
     @Test
     public void contextMenuDownloadsDeletesRewindsAndStreams() {
-        context(12, 1);
+        context(12, 2);
         host.until(() -> screen.audioCache.isDownloaded(EPISODE_3));
-        assertEquals(screen.getString(R.string.cache_state_downloaded), text(1, R.id.status));
+        assertEquals(screen.getString(R.string.cache_state_downloaded), text(2, R.id.status));
         assertEquals(new File("stubs/server/files/podcast/ep3.mp3").length(),
                 new File(screen.audioCache.getFilePath(EPISODE_3)).length());
 
-        context(19, 1);
+        context(19, 2);
         host.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(screen.audioCache.getFilePath(EPISODE_3)).exists());
 
         // download and play: the download ends in playback of that episode
-        context(11, 1);
+        context(11, 2);
         host.until(() -> screen.audioService.isPlaying());
         assertEquals(EPISODE_3, screen.audioService.getCurrentItem().getUrl());
         assertTrue(screen.audioService.isLocalPlayback());
 
         screen.audioCache.setProgress("http://127.0.0.1:18086/podcast/ep2.mp3", 5000);
-        context(18, 2);
+        context(18, 3);
         assertEquals(0, screen.audioCache.getProgress("http://127.0.0.1:18086/podcast/ep2.mp3"));
 
-        context(14, 3);
+        context(14, 4);
         assertTrue(screen.audioService.isPlaying());
         assertEquals("http://127.0.0.1:18086/podcast/ep1.mp3", screen.audioService.getCurrentItem().getUrl());
         assertFalse(screen.audioCache.isDownloaded("http://127.0.0.1:18086/podcast/ep1.mp3"));
     }
 
     @Test
+    public void playsTheLiveStationAndShowsItsShoutcastDetails() {
+        assertEquals("Mivorio Radio", text(1, R.id.title));
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(row(1), 1, 1));
+        for (int i = 0; i < menu.size(); i++) {
+            assertTrue(menu.getItem(i).getGroupId() != 11 && menu.getItem(i).getGroupId() != 12);
+        }
+
+        context(15, 1);
+        host.until(() -> screen.audioService.isPlaying());
+        assertTrue(screen.audioService.isStreaming());
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:18086/radio/live"),
+                shadowOf(screen.audioService.player.player).getDataSource());
+        assertEquals("Mivorio Radio", nowPlaying());
+
+        context(6, 1);
+        host.until(() -> screen.showingTrackInfo);
+        String shoutcast = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text)).getText().toString();
+        assertTrue(shoutcast, shoutcast.contains("Mivorio Radio") && shoutcast.contains("Talk"));
+    }
+
+    @Test
     public void shareAndTrackInfo() {
-        context(4, 1);
+        context(4, 2);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Episode 3: Long Walks ("));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(EPISODE_3));
 
-        context(6, 1);
+        context(6, 2);
         host.until(() -> screen.showingTrackInfo);
         View info = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
         assertEquals("Episode 3: Long Walks", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
@@ -196,7 +221,7 @@ public class PodcastListTest {
     public void optionsMenuRefreshesRepeatsAndNavigates() {
         option(R.id.refresh);
         host.until(() -> !Podcast3422_PlaylistManager.isExpanding(screen));
-        assertEquals(4, screen.getListAdapter().getCount());
+        assertEquals(5, screen.getListAdapter().getCount());
 
         option(R.id.repeat_mode_all);
         assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
@@ -206,11 +231,11 @@ public class PodcastListTest {
         screen.findViewById(R.id.indicator_repeat_box).performClick();
         assertEquals("Repeating current song.", ShadowToast.getTextOfLatestToast());
 
-        context(15, 2);
+        context(15, 3);
         option(R.id.goto_current_track);
         Intent episode = shadowOf(screen).getNextStartedActivity();
         assertEquals(Podcast3422_Episode.class.getName(), episode.getComponent().getClassName());
-        assertEquals(2, episode.getIntExtra("TRACK_INDEX", -1));
+        assertEquals(3, episode.getIntExtra("TRACK_INDEX", -1));
         AudioService service = screen.audioService;
         screen.audioService = null;
         option(R.id.goto_current_track);
@@ -236,7 +261,7 @@ public class PodcastListTest {
 
     @Test
     public void receiversAndCacheStatusRules() {
-        context(15, 1);
+        context(15, 2);
         screen.sendBroadcast(new Intent(AudioService.BROADCAST_ERROR).putExtra("com.mivorio.dev86290.app231140.extra.ERROR_MESSAGE", "No such file"));
         host.run();
         assertEquals("No such file", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
@@ -266,13 +291,13 @@ public class PodcastListTest {
 
     @Test
     public void rowClickOpensTheEpisodeAndReopeningRestoresTheList() throws Exception {
-        screen.getListView().performItemClick(row(2), 2, 2);
+        screen.getListView().performItemClick(row(3), 3, 3);
         Intent episode = shadowOf(screen).getNextStartedActivity();
         assertEquals(Podcast3422_Episode.class.getName(), episode.getComponent().getClassName());
-        assertEquals(2, episode.getIntExtra("TRACK_INDEX", -1));
-        assertEquals(4, ((Playlist) episode.getParcelableExtra("PLAYLIST")).size());
+        assertEquals(3, episode.getIntExtra("TRACK_INDEX", -1));
+        assertEquals(5, ((Playlist) episode.getParcelableExtra("PLAYLIST")).size());
 
-        context(12, 1);
+        context(12, 2);
         host.until(() -> screen.audioCache.isDownloaded(EPISODE_3));
         controller.pause().stop().destroy();
         host.destroyServices();
@@ -282,8 +307,8 @@ public class PodcastListTest {
         try {
             startApp();
             host.until(() -> screen.audioCache.isDownloaded(EPISODE_3));
-            assertEquals(screen.getString(R.string.cache_state_downloaded), text(1, R.id.status));
-            assertEquals("Episode 3: Long Walks", text(1, R.id.title));
+            assertEquals(screen.getString(R.string.cache_state_downloaded), text(2, R.id.status));
+            assertEquals("Episode 3: Long Walks", text(2, R.id.title));
         } finally {
             StubServer.start();
         }

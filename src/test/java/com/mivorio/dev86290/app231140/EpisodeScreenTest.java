@@ -232,7 +232,11 @@ public class EpisodeScreenTest {
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
             try {
-                out.write(body, 0, body.length / 2);
+                // two parts, so a progress report (at most one each 250 ms) follows the DOWNLOADING status
+                out.write(body, 0, body.length / 4);
+                out.flush();
+                Thread.sleep(300);
+                out.write(body, body.length / 4, body.length / 2 - body.length / 4);
                 out.flush();
                 release.await(10, TimeUnit.SECONDS);
                 out.write(body, body.length / 2, body.length - body.length / 2);

@@ -23,13 +23,13 @@ public abstract class AnimatedBannerView
   {
     View view = null;
     int layoutId = getLayoutId();
-    // Returns null when disabled or when there is no inflater. The view is inflated without a
-    // parent.
+    // Returns null when disabled, when there is no inflater, or when setupView reports the view
+    // unusable. The view is inflated without a parent.
     if ((isEnabled()) && (inflater != null))
     {
       view = inflater.inflate(layoutId, null);
-      if (view != null)
-        setupView(view);
+      if ((view != null) && (!setupView(view)))
+        view = null;
     }
     return view;
   }

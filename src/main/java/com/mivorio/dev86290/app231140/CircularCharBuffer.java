@@ -111,8 +111,7 @@ public final class CircularCharBuffer
 
   public final int length()
   {
-    // Returns the number of free slots, not the number of stored chars.
-    return this.buffer.length - this.count;
+    return this.count;
   }
 
   public final char removeFirst()

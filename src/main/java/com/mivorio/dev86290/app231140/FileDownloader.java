@@ -36,7 +36,7 @@ public class FileDownloader extends IntentService {
 
     private volatile boolean cancelled;
     private volatile String fromUri;
-    DownloadCallback downloadListener;
+    volatile DownloadCallback downloadListener;
 
     public FileDownloader() {
         super("FileDownloader");

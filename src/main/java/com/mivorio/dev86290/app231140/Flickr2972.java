@@ -36,14 +36,15 @@ public class Flickr2972 extends RSSActivityBase implements AdapterView.OnItemCli
 
 	    //imageloader 
 	    private ImageLoader imageLoader = null;
+	    private RequestQueue queue = null;
 	    
 		@Override
 		protected final FeedAdapter createAdapter(Cursor cursor)
 		{
 			// The Volley queue and ImageLoader are created once per activity and reused when the
-			// adapter is recreated for a new cursor.
+			// adapter is recreated for a new cursor. onDestroy stops the queue.
 			if(imageLoader == null) {
-				RequestQueue queue = Volley.newRequestQueue(this);
+				queue = Volley.newRequestQueue(this);
 				imageLoader = new ImageLoader(queue, BitmapCache.getInstance());
 			}
 			PhotoFeedAdapter adapter = new PhotoFeedAdapter(this, cursor, getItemLayoutId());
@@ -173,6 +174,14 @@ public class Flickr2972 extends RSSActivityBase implements AdapterView.OnItemCli
 		@Override
 		protected void onResume() {
 			super.onResume();
+		}
+
+		@Override
+		protected void onDestroy() {
+			if (queue != null) {
+				queue.stop();
+			}
+			super.onDestroy();
 		}
 
 	    @Override

@@ -49,6 +49,7 @@ public final class MediaPlayerWrapper {
 		lastAction = PlayerCommand.NONE;
 		sourceType = DataSourceType.NONE;
 		dataSource = "";
+		playStartTime = accumulatedPosition = 0;
 		player.setOnPreparedListener(internalPreparedListener);
 		player.setOnCompletionListener(internalCompletionListener);
 		player.setOnErrorListener(internalErrorListener);

@@ -22,12 +22,11 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Res
     	// This empty result is returned when the descriptor is null or the retriever throws.
     	Result results = Result.empty();
 
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		
 		// Only the first descriptor is read. An empty argument array throws
 		// ArrayIndexOutOfBoundsException here.
 		AssetFileDescriptor afd = afdl[0];
         if (afd != null) {
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
                 mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 // Artist falls back to album artist when the artist tag is missing. Any other

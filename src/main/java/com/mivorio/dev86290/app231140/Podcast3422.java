@@ -261,7 +261,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
                     newMode = PlaylistMode.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode oldMode = RepeatMode.OFF;
+                RepeatMode oldMode = playlist != null ? playlist.getRepeatMode()
+                        : audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
                 switch (oldMode) {
                     case OFF:
                         // cycle to repeat one track
@@ -1543,8 +1544,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
             cacheTask = null;
         }
 
-        // Unbind from the audio service
-        if (serviceBound) {
+        // Unbind from the audio service, also when the binding is still pending
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1557,9 +1558,11 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         if (adapter != null) {
             adapter.setStatusSource((AudioCacheStore) null);
         }
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             // keep the statuses for the next start, as the episode screen does
-            audioCache.startSave("Podcast3422_cache.dat");
+            if (audioCache != null) {
+                audioCache.startSave("Podcast3422_cache.dat");
+            }
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
@@ -1835,8 +1838,8 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
      * Bind to the audio service if not already bound or binding
      */
     void startAudioService() {
-        // Binds only when neither bound nor pending. bindRequested is reset only in onStop when a
-        // binding was made.
+        // Binds only when neither bound nor pending. bindRequested is reset in onStop, which
+        // unbinds a made or pending binding.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
 

@@ -377,11 +377,11 @@ public class Podcast3422_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns an empty string when there is no playlist. Callers compare against it, and an empty
-     * URL never matches a broadcast URL.
+     * Returns an empty string when there is no playlist or no track at trackIndex. Callers compare
+     * against it, and an empty URL never matches a broadcast URL.
      */
     final String getCurrentUrl() {
-        return playlist != null
+        return playlist != null && playlist.getItem(trackIndex) != null
                 ? playlist.getItem(trackIndex).getUrl()
                 : "";
     }
@@ -1574,14 +1574,14 @@ public class Podcast3422_Episode extends SherlockActivity {
             startService(startIntent);
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
             audioService = null;
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
@@ -1601,6 +1601,13 @@ public class Podcast3422_Episode extends SherlockActivity {
         if (audioCacheReceiver != null) {
             unregisterReceiver(audioCacheReceiver);
             audioCacheReceiver = null;
+        }
+
+        // The blink and the posted progress update stop with the screen; the service connection
+        // starts them again after the next onStart.
+        stopProgressTimer();
+        if (seekBar != null) {
+            seekBar.removeCallbacks(progressUpdater);
         }
 
         // Cleared so that setStatusMessage, getSeekBar and syncSeekBar look the views up again

@@ -70,9 +70,11 @@ public class Podcast3422_PlaylistManager extends IntentService
 
 				cache.load(this, filename);
 
-				// If the load was cancelled or ended in error, no status is set here and the
-				// caller decides what to broadcast.
+				// A load that ended in error sets ERROR_LOADING. If it was cancelled, no status is
+				// set here and the caller decides what to broadcast.
 				done = cache.isCancelled() || cache.state == JobState.ERROR;
+				if (cache.state == JobState.ERROR)
+					setStatus(CacheError.ERROR_LOADING);
 
 				if (!done)
 				{
@@ -148,10 +150,17 @@ public class Podcast3422_PlaylistManager extends IntentService
 					{
 						try
 						{
-							// A close failure is also rethrown to the outer catch, so a save that
-							// did not fully reach the file is reported as an error.
-							dos.flush();
-							dos.close();
+							// A flush or close failure is also rethrown to the outer catch, so a
+							// save that did not fully reach the file is reported as an error. The
+							// stream is closed even when the flush fails.
+							try
+							{
+								dos.flush();
+							}
+							finally
+							{
+								dos.close();
+							}
 						}
 						catch (IOException e)
 						{

@@ -64,7 +64,7 @@ final class StreamUrlListener
     int maxRetries = unmetered ? AudioService.MAX_RETRIES_UNMETERED : AudioService.MAX_RETRIES_METERED;
     // Once retryCount reaches the limit for the current network, no request is rescheduled. This
     // applies even after a success.
-    if (this.service.retryCount < maxRetries)
+    if (this.service.retryCount < maxRetries && this.service.currentItem != null)
       this.service.scheduleStreamUrlRequest(this.service.currentItem.getId(), delay);
     AudioService.finishStreamUrlRequest(this.service);
   }

@@ -41,7 +41,7 @@ public final class UrlUtils {
 		return fullPath;
 	}
 
-	// True only when connected, but not over a non-roaming Wi-Fi or Ethernet link.
+	// True only when connected over a non-roaming Wi-Fi or Ethernet link.
 	public static boolean isOnUnmeteredNetwork(Context context) {
 		// A null network (none active) makes the result false through both branches.
 		NetworkInfo info = getActiveNetworkInfo2(context);
@@ -49,7 +49,7 @@ public final class UrlUtils {
 				&& !info.isRoaming()
 				&& (info.getType() == ConnectivityManager.TYPE_ETHERNET
 				|| info.getType() == ConnectivityManager.TYPE_WIFI);
-		if (!unmetered) {
+		if (unmetered) {
 			NetworkInfo active = getActiveNetworkInfo2(context);
 			return active != null && active.isConnected();
 		}

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.File;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import stubserver.IcyStream;
 import stubserver.StubServer;
@@ -197,13 +201,23 @@ public class AudioServiceTest {
         assertTrue(sent(AudioService.BROADCAST_ERROR).isEmpty());
         await(() -> !sent(AudioService.BROADCAST_ERROR).isEmpty());
         assertEquals(app.getString(R.string.error_accessing_audio_file), last(AudioService.BROADCAST_ERROR).getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
-        // the server is down: the retries stop at the limit and the stream is offline
+        // the server is down: the retries stop at mobile data's limit and the stream is offline
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(app).clearBroadcastIntents();
         playStream("http://127.0.0.1:1/radio.pls");
         await(() -> !sent(AudioService.BROADCAST_ERROR).isEmpty());
-        assertEquals(UrlUtils.isOnUnmeteredNetwork(app) ? AudioService.MAX_RETRIES_UNMETERED : AudioService.MAX_RETRIES_METERED, service.retryCount);
+        assertEquals(AudioService.MAX_RETRIES_METERED, service.retryCount);
         assertEquals(app.getString(R.string.shoutcast_stream_offline), last(AudioService.BROADCAST_ERROR).getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
         assertEquals(PlaybackState.Stopped, lastState());
+        // Wi-Fi that is not roaming is unmetered
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(UrlUtils.isOnUnmeteredNetwork(app));
+        // a failed resolve with no current item schedules no retry
+        AudioService idle = Robolectric.buildService(AudioService.class).create().get();
+        new StreamUrlListener(idle).onStreamUrlResolved("", null);
     }
 
     @Test

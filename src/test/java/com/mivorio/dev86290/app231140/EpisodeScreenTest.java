@@ -165,6 +165,16 @@ public class EpisodeScreenTest {
         assertEquals("1 of 5", text(R.id.track_text));
         assertFalse(shown(R.id.date_text));
         assertEquals(screen.getString(R.string.no_description), text(R.id.description_text));
+
+        // started with the playlist but no track index, its menu offers nothing for a track
+        controller.pause().stop().destroy();
+        list.getListView().performItemClick(null, 2, 2);
+        Intent noTrack = shadowOf(list).getNextStartedActivity();
+        noTrack.removeExtra("TRACK_INDEX");
+        controller = Robolectric.buildActivity(Podcast3422_Episode.class, noTrack).setup();
+        host.run();
+        screen = controller.get();
+        assertEquals("", menuShows());
     }
 
     @Test
@@ -199,6 +209,15 @@ public class EpisodeScreenTest {
         assertEquals(10000, audio.getPosition());
         assertEquals(10000, cache.getProgress(EP3));
         assertEquals("0:10", text(R.id.time_current));
+
+        // leaving the screen stops the blink, and coming back starts it again
+        controller.pause().stop();
+        advance(500);
+        assertTrue(shown(R.id.time_current));
+        controller.start().resume();
+        host.run();
+        advance(500);
+        assertFalse(shown(R.id.time_current));
     }
 
     @Test

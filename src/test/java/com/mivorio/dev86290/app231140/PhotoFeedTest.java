@@ -15,9 +15,13 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.NetworkImageView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -53,9 +58,20 @@ public class PhotoFeedTest {
         return grid;
     }
 
+    /** The live threads of Volley's request queues. */
+    static Set<Thread> volleyThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) threads.add(thread);
+        }
+        return threads;
+    }
+
     @Test
     public void gridShowsOneCellPerItemInFourColumnsWithImages() throws Exception {
-        Flickr2972 activity = Robolectric.buildActivity(Flickr2972.class).setup().get();
+        Set<Thread> before = volleyThreads();
+        ActivityController<Flickr2972> controller = Robolectric.buildActivity(Flickr2972.class).setup();
+        Flickr2972 activity = controller.get();
         final GridView grid = loadedGrid(activity);
         assertEquals(5, grid.getChildCount());
         assertEquals(4, grid.getNumColumns());
@@ -75,6 +91,13 @@ public class PhotoFeedTest {
         for (int i = 1; i <= 5; i++) {
             assertTrue(keys, keys.contains(PHOTOS + i + ".png"));
         }
+
+        // closing the screen stops its image queue's threads
+        Set<Thread> started = volleyThreads();
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+        controller.pause().stop().destroy();
+        await(() -> started.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

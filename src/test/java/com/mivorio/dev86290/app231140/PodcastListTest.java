@@ -228,8 +228,14 @@ public class PodcastListTest {
         assertEquals(RepeatMode.ALL_TRACKS, screen.audioService.getRepeatMode());
         assertEquals("ALL_TRACKS", screen.getSharedPreferences("com.mivorio.dev86290.app231140.SoundBoardActivity", 0)
                 .getString("REPEAT_MODE", null));
+        // the indicator cycles on from the current mode
+        screen.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals("Repeat is off.", ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.OFF, screen.playlist.getRepeatMode());
         screen.findViewById(R.id.indicator_repeat_box).performClick();
         assertEquals("Repeating current song.", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals("Repeating all songs.", ShadowToast.getTextOfLatestToast());
 
         context(15, 3);
         option(R.id.goto_current_track);

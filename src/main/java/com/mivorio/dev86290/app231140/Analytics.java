@@ -7,6 +7,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Static facade that fans each analytics call out to whichever back ends the three flags below
@@ -27,7 +28,7 @@ public final class Analytics {
 		
 		if (googleEnabled) {
 			// Google Analytics
-			com.google.analytics.tracking.android.n.a().b(activity);
+			EasyTracker.getInstance().activityStop(activity);
 		}
 		
 		if (trackerEnabled) {
@@ -49,7 +50,7 @@ public final class Analytics {
 		
 		if (googleEnabled) {
 			// Google Analytics
-			com.google.analytics.tracking.android.n.a().a(activity);
+			EasyTracker.getInstance().activityStart(activity);
 		}
 		
 		if (trackerEnabled) {
@@ -69,7 +70,7 @@ public final class Analytics {
 		
 		if (googleEnabled) {
 			// Google Analytics
-			com.google.analytics.tracking.android.n.a().a(context);
+			EasyTracker.getInstance().setContext(context);
 		}
 		
 		if (trackerEnabled) {
@@ -139,8 +140,8 @@ public final class Analytics {
 		
 		if (googleEnabled) {
 			// Google Analytics
-			com.google.analytics.tracking.android.n.a();
-			com.google.analytics.tracking.android.n.b().c(page);
+			EasyTracker.getInstance();
+			EasyTracker.getTracker().sendView(page);
 		}
 
 	}
@@ -149,8 +150,8 @@ public final class Analytics {
 		
 		if (googleEnabled) {
 			// Google Analytics
-			com.google.analytics.tracking.android.n.a();
-			com.google.analytics.tracking.android.n.b().a(category, action, label, null);
+			EasyTracker.getInstance();
+			EasyTracker.getTracker().sendEvent(category, action, label, null);
 		}
 		
 	}

@@ -2,6 +2,8 @@ package com.mivorio.dev86290.app231140;
 
 import android.preference.Preference;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+
 final class NullPrefListener implements Preference.OnPreferenceChangeListener {
 	
 	@Override
@@ -11,7 +13,7 @@ final class NullPrefListener implements Preference.OnPreferenceChangeListener {
 		final boolean optout = (Boolean) newValue ? false : true;
 		if (optout) {
 			Analytics.trackAllEvent("Analytics", "Disabled in Prefs", null);
-			com.google.analytics.tracking.android.v.a().c();
+			GAServiceManager.getInstance().dispatch();
 		}
 		NullTracker nullTracker = NullTrackerHolder.INSTANCE;
 		if (!optout) {

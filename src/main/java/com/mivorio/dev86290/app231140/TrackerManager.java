@@ -2,6 +2,11 @@ package com.mivorio.dev86290.app231140;
 
 import android.content.Context;
 
+import com.google.analytics.tracking.android.ExceptionReporter;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+
 /**
  * Singleton reached through getInstance. While the static enabled flag is false, no tracker is
  * created and every tracking call returns early.
@@ -11,8 +16,8 @@ public final class TrackerManager {
 	private static boolean enabled = false;
 	
 	Context appContext;
-	private com.google.analytics.tracking.android.ap analytics;
-	private com.google.analytics.tracking.android.bn tracker;
+	private GoogleAnalytics analytics;
+	private Tracker tracker;
 	
 	public static TrackerManager getInstance() {
 		return TrackerManagerHolder.INSTANCE;
@@ -31,21 +36,21 @@ public final class TrackerManager {
 		
 		if (context != null && enabled) {
 			appContext = context.getApplicationContext();
-			analytics = com.google.analytics.tracking.android.ap.a(context);
-			tracker = analytics.a("UA-XXXXXXXX-X");
-			tracker.a(true);
-			tracker.b("3.2.9");
+			analytics = GoogleAnalytics.getInstance(context);
+			tracker = analytics.getTracker("UA-XXXXXXXX-X");
+			tracker.setAnonymizeIp(true);
+			tracker.setAppVersion("3.2.9");
 		}
 		
 		if (firstTime && tracker != null) {
 			setOptOutListener(new TrackerOptOutListener(this));
 			
-			com.google.analytics.tracking.android.v.a().a(300);
+			GAServiceManager.getInstance().setDispatchPeriod(300);
 
 			// The current default handler is captured before the replacement below is installed.
-			Thread.UncaughtExceptionHandler myHandler = new com.google.analytics.tracking.android.s(
+			Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(
 					tracker,
-					com.google.analytics.tracking.android.v.a(),
+					GAServiceManager.getInstance(),
 					Thread.getDefaultUncaughtExceptionHandler(),
 					appContext);
 
@@ -54,15 +59,15 @@ public final class TrackerManager {
 		}
 	}
 	
-	public final void setOptOutListener(com.google.analytics.tracking.android.as listener) {
+	public final void setOptOutListener(GoogleAnalytics.AppOptOutCallback listener) {
 		if (analytics != null) {
-			analytics.a(listener);
+			analytics.requestAppOptOut(listener);
 		}
 	}
 	
 	public final void trackPage(String page) {
 		if (tracker != null && enabled) {
-			tracker.c(page);
+			tracker.sendView(page);
 		}
 	}
 	
@@ -70,13 +75,13 @@ public final class TrackerManager {
 		if (tracker != null && enabled) {
 			// Only null is replaced by the package name. An empty label is sent unchanged.
 			String fixed_label = (label == null) ? "com.mivorio.dev86290.app231140" : label;
-			tracker.a(category, action, fixed_label, value);
+			tracker.sendEvent(category, action, fixed_label, value);
 		}
 	}
 	
 	public final void setOptOut(boolean status) {
 		if (analytics != null) {
-			analytics.b(status);
+			analytics.setAppOptOut(status);
 		}
 	}
 	

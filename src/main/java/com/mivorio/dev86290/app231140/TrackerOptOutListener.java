@@ -1,10 +1,12 @@
 package com.mivorio.dev86290.app231140;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
+
 /**
  * Stores the library's opt-out state, inverted, as "enable_analytics". Does nothing until init
  * sets appContext.
  */
-final class TrackerOptOutListener implements com.google.analytics.tracking.android.as {
+final class TrackerOptOutListener implements GoogleAnalytics.AppOptOutCallback {
 	
 	final TrackerManager manager;
 	
@@ -13,7 +15,7 @@ final class TrackerOptOutListener implements com.google.analytics.tracking.andro
 	}
 	
     @Override
-    public final void a(boolean optedOut) {
+    public final void reportAppOptOut(boolean optedOut) {
     	Analytics.setEnabled(manager.appContext, !optedOut);
     }
 }

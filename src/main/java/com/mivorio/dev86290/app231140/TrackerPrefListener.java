@@ -2,6 +2,8 @@ package com.mivorio.dev86290.app231140;
 
 import android.preference.Preference;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+
 /**
  * "Disabled" is tracked before opting out and "Enabled" after opting back in, so both are sent
  * while tracking is active. Returning true keeps the change.
@@ -14,7 +16,7 @@ final class TrackerPrefListener implements Preference.OnPreferenceChangeListener
 		final boolean optout = !value;
 		if (optout) {
 			Analytics.trackAllEvent("Analytics", "Disabled in Prefs", null);
-			com.google.analytics.tracking.android.v.a().c();
+			GAServiceManager.getInstance().dispatch();
 		}
 		TrackerManager.getInstance().setOptOut(optout);
 		if (!optout) {

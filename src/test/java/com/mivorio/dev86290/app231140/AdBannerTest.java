@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.google.ads.e;
-import com.google.analytics.tracking.android.n;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class AdBannerTest {
     }
 
     private static String lastHit() {
-        List<String> hits = n.b().getHits();
+        List<String> hits = EasyTracker.getTracker().getHits();
         return hits.get(hits.size() - 1);
     }
 }

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.ads.c_2;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Listens to one banner. Holds the host view and callback weakly, so a late ad callback does not
  * keep a finished screen reachable.
  */
-public final class AdViewListener implements c_2, View.OnClickListener {
+public final class AdViewListener implements AdListener, View.OnClickListener {
 
 	final WeakReference viewRef;
 	final int fallbackIndex;
@@ -35,7 +36,7 @@ public final class AdViewListener implements c_2, View.OnClickListener {
 	 * A received ad is tracked, and the callback, if still reachable, is told the content changed.
 	 */
 	@Override
-	public final void a() {
+	public final void onReceiveAd() {
 		
 		Analytics.onAdReceived();
 		
@@ -51,7 +52,7 @@ public final class AdViewListener implements c_2, View.OnClickListener {
 	 * tracked.
 	 */
 	@Override
-	public final void a(com.google.ads.e e) {
+	public final void onFailedToReceiveAd(AdRequest.ErrorCode e) {
 		
 		String msg1 = "onFailedToReceiveAd error" + e;
 		
@@ -74,7 +75,7 @@ public final class AdViewListener implements c_2, View.OnClickListener {
 	}
 
 	@Override
-	public final void b() {
+	public final void onPresentScreen() {
 		Analytics.onAdClicked();
 	}
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.google.ads.e;
+import com.google.ads.AdRequest;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.List;
@@ -54,13 +54,13 @@ public class AdBannerTest {
         host.addView(adView);
         AdViewListener listener = new AdViewListener(host, 42, new AdFallbackChain());
 
-        listener.a(e.NO_FILL);
+        listener.onFailedToReceiveAd(AdRequest.ErrorCode.NO_FILL);
         assertEquals(View.GONE, adView.getVisibility());
         assertSame(adView, host.getChildAt(0));
         assertEquals("event\tAdMob\tFailed (Nothing Received)\tnull\tnull", lastHit());
-        listener.a();
+        listener.onReceiveAd();
         assertEquals("event\tAdMob\tReceived\tnull\tnull", lastHit());
-        listener.b();
+        listener.onPresentScreen();
         assertEquals("event\tAdMob\tClicked\tnull\tnull", lastHit());
 
         shadowOf(app).checkActivities(true);

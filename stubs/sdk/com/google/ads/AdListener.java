@@ -5,13 +5,13 @@
 package com.google.ads;
 
 /** An ad view's listener. */
-public interface c_2 {
+public interface AdListener {
     /** An ad was received. */
-    void a();
+    void onReceiveAd();
 
     /** No ad was received. */
-    void a(e error);
+    void onFailedToReceiveAd(AdRequest.ErrorCode error);
 
-    /** The ad was clicked. */
-    void b();
+    /** The ad was clicked and shows its screen. */
+    void onPresentScreen();
 }

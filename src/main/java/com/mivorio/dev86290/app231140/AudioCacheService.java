@@ -184,7 +184,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			intentFilter.addAction( "com.mivorio.dev86290.app231140.FileDownloader.broadcast.CANCELLED" );
 			intentFilter.addAction( "com.mivorio.dev86290.app231140.FileDownloader.broadcast.ERROR" );
 			intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if ( downloaderReceiver != null )
 				registerAppReceiver( downloaderReceiver, intentFilter );
 		}
@@ -196,7 +196,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			intentFilter.addAction( "com.mivorio.dev86290.app231140.AudioCacheSaver.broadcast.CANCELLED" );
 			intentFilter.addAction( "com.mivorio.dev86290.app231140.AudioCacheSaver.broadcast.ERROR" );
 			intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if ( saverReceiver != null )
 			{
 				registerAppReceiver( saverReceiver, intentFilter );
@@ -214,7 +214,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			intentFilter.addAction( "com.mivorio.dev86290.app231140.AudioCacheLoader.broadcast.CANCELLED" );
 			intentFilter.addAction( "com.mivorio.dev86290.app231140.AudioCacheLoader.broadcast.ERROR" );
 			intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if ( loaderReceiver != null )
 			{
 				registerAppReceiver( loaderReceiver, intentFilter );
@@ -570,9 +570,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 * A broadcast receiver to pick up the downloaded status if 
 	 * the FileDownloader service started to download a file
 	 */	
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	
 	/**
 	 * Rebroadcasts a finished download as AudioCache DOWNLOADED, with the autoplay flag from the

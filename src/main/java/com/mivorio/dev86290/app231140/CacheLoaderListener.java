@@ -3,9 +3,9 @@ package com.mivorio.dev86290.app231140;
 final class CacheLoaderListener
   implements CacheListener
 {
-  final AudioCacheService$AudioCacheLoaderReceiver receiver;
+  final AudioCacheLoaderReceiver receiver;
 
-  CacheLoaderListener(AudioCacheService$AudioCacheLoaderReceiver loaderReceiver)
+  CacheLoaderListener(AudioCacheLoaderReceiver loaderReceiver)
   {
     this.receiver = loaderReceiver;
   }

@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app231140;
 
 final class CacheReceiverUpdateRunnable implements Runnable {
-    final Podcast3422_Episode$AudioCacheServiceReceiver receiver;
+    final Podcast3422_EpisodeAudioCacheServiceReceiver receiver;
     
-    CacheReceiverUpdateRunnable(final Podcast3422_Episode$AudioCacheServiceReceiver receiver) {
+    CacheReceiverUpdateRunnable(final Podcast3422_EpisodeAudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
     

@@ -71,9 +71,9 @@ public class Podcast3422_Episode extends SherlockActivity {
     private ToggleClickListener pauseClickListener = new ToggleClickListener(this, (byte) 0);
     private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
     private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
-    private Podcast3422_Episode$AudioServiceReceiver audioServiceReceiver;
-    private Podcast3422_Episode$FileDownloaderReceiver fileDownloaderReceiver;
-    private Podcast3422_Episode$AudioCacheServiceReceiver audioCacheReceiver;
+    private Podcast3422_EpisodeAudioServiceReceiver audioServiceReceiver;
+    private Podcast3422_EpisodeFileDownloaderReceiver fileDownloaderReceiver;
+    private Podcast3422_EpisodeAudioCacheServiceReceiver audioCacheReceiver;
     /**
      * Runs only while playback is paused. startProgressTimer and stopProgressTimer use its running
      * flag to avoid posting twice.
@@ -1513,7 +1513,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app231140.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Podcast3422_Episode$AudioServiceReceiver(this);
+            audioServiceReceiver = new Podcast3422_EpisodeAudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
@@ -1527,7 +1527,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app231140.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            fileDownloaderReceiver = new Podcast3422_Episode$FileDownloaderReceiver(this);
+            fileDownloaderReceiver = new Podcast3422_EpisodeFileDownloaderReceiver(this);
 
             if (fileDownloaderReceiver != null) {
                 registerReceiver(fileDownloaderReceiver, filter);
@@ -1543,7 +1543,7 @@ public class Podcast3422_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app231140.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioCacheReceiver = new Podcast3422_Episode$AudioCacheServiceReceiver(this);
+            audioCacheReceiver = new Podcast3422_EpisodeAudioCacheServiceReceiver(this);
 
             if (audioCacheReceiver != null) {
                 registerReceiver(audioCacheReceiver, filter);

@@ -8,8 +8,8 @@ import android.content.Intent;
  * Handles results from AudioCacheLoader. A broadcast for any file other than service.loadingFile
  * is ignored, so a late result from an earlier load cannot replace the map.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
-	public AudioCacheService$AudioCacheLoaderReceiver(final AudioCacheService service) {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
+	public AudioCacheLoaderReceiver(final AudioCacheService service) {
 		this.service = service;
 	}
 

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Follows AudioService broadcasts for the episode screen.
  */
-public class Podcast3422_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast3422_EpisodeAudioServiceReceiver extends BroadcastReceiver {
     final Podcast3422_Episode episode;
 
-    public Podcast3422_Episode$AudioServiceReceiver(Podcast3422_Episode episode) {
+    public Podcast3422_EpisodeAudioServiceReceiver(Podcast3422_Episode episode) {
         this.episode = episode;
     }
 

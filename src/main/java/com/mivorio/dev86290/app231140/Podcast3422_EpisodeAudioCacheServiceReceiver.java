@@ -9,10 +9,10 @@ import android.widget.Toast;
  * Follows AudioCacheService broadcasts. Every URL-bearing action is ignored unless its URL equals
  * the episode's current URL, so events for other episodes do not change this screen.
  */
-public class Podcast3422_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast3422_EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast3422_Episode episode;
 
-    public Podcast3422_Episode$AudioCacheServiceReceiver(Podcast3422_Episode episode) {
+    public Podcast3422_EpisodeAudioCacheServiceReceiver(Podcast3422_Episode episode) {
         this.episode = episode;
     }
 

@@ -9,9 +9,9 @@ import android.content.Intent;
  * save succeeded, was cancelled or failed, a pending file from playUrl is then loaded, so a switch
  * is not left waiting.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver 
+public class AudioCacheSaverReceiver extends BroadcastReceiver 
 {
-	public AudioCacheService$AudioCacheSaverReceiver(final AudioCacheService service) 
+	public AudioCacheSaverReceiver(final AudioCacheService service) 
 	{
 		this.service = service;
 	}

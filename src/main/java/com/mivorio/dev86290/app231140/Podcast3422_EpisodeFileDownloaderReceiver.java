@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Follows FileDownloader broadcasts, and only for the episode's current URL.
  */
-public class Podcast3422_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class Podcast3422_EpisodeFileDownloaderReceiver extends BroadcastReceiver {
     final Podcast3422_Episode episode;
 
-    public Podcast3422_Episode$FileDownloaderReceiver(Podcast3422_Episode episode) {
+    public Podcast3422_EpisodeFileDownloaderReceiver(Podcast3422_Episode episode) {
         this.episode = episode;
     }
 

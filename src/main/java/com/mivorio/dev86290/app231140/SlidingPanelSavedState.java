@@ -4,19 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-class SlidingPanel$SavedState extends View.BaseSavedState {
+class SlidingPanelSavedState extends View.BaseSavedState {
 	public static final Parcelable.Creator CREATOR = new SavedStateCreator();
 	int savedValue;
 	
 	/**
 	 * savedValue is read after the base state, in the same order writeToParcel writes it.
 	 */
-	private SlidingPanel$SavedState(Parcel parcel) {
+	private SlidingPanelSavedState(Parcel parcel) {
 		super(parcel);
 		savedValue = parcel.readInt();
 	}
 
-	SlidingPanel$SavedState(Parcel parcel, byte marker) {
+	SlidingPanelSavedState(Parcel parcel, byte marker) {
 		this(parcel);
 	}
 

@@ -9,9 +9,9 @@ import android.content.Intent;
  * map are ignored. cacheMap is used without a null check, so this must only run while the service
  * holds a map. onDestroy unregisters it before nulling the map.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
+public class FileDownloaderReceiver extends BroadcastReceiver
 {
-	public AudioCacheService$FileDownloaderReceiver(final AudioCacheService service)
+	public FileDownloaderReceiver(final AudioCacheService service)
 	{
 		this.service = service;
 	}

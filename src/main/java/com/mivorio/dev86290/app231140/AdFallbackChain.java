@@ -6,7 +6,7 @@ import android.view.View;
  * Chooses the next fallback ad network after a banner fails. fallbackIndex is static, so every
  * instance shares one position in the chain.
  */
-public final class AdFallbackChain implements ChooserCallback {
+public final class AdFallbackChain implements AdFallbackHandler {
 
 	private final static int maxNetworks;
 	
@@ -16,10 +16,10 @@ public final class AdFallbackChain implements ChooserCallback {
 	private static int fallbackIndex;
 	
 	private static FirstFallbackNetwork adNetworkA;
-	private static NullPage nullPage;
+	private static NullBanner nullBanner;
 	private static SecondFallbackNetwork adNetworkB;
 	private static LeadBoltBanner leadBoltNetwork;
-	private static EmptyChooserProvider emptyChooserProvider;
+	private static EmptyBanner emptyBanner;
 	private static ThirdFallbackNetwork adNetworkC;
 	private static FourthFallbackNetwork adNetworkD;
 	
@@ -56,8 +56,8 @@ public final class AdFallbackChain implements ChooserCallback {
 		if (adNetworkA != null) {
 			FirstFallbackNetwork adListener = adNetworkA;
 		}
-		if (nullPage != null) {
-			NullPage nullPage = AdFallbackChain.nullPage;
+		if (nullBanner != null) {
+			NullBanner nullBanner = AdFallbackChain.nullBanner;
 		}
 		if (adNetworkB != null) {
 			SecondFallbackNetwork adListener = adNetworkB;
@@ -65,8 +65,8 @@ public final class AdFallbackChain implements ChooserCallback {
 		if (leadBoltNetwork != null) {
 			LeadBoltBanner clickProvider = leadBoltNetwork;
 		}
-		if (emptyChooserProvider != null) {
-			EmptyChooserProvider emptyChooserProvider = AdFallbackChain.emptyChooserProvider;
+		if (emptyBanner != null) {
+			EmptyBanner emptyBanner = AdFallbackChain.emptyBanner;
 		}
 		if (adNetworkC != null) {
 			ThirdFallbackNetwork adListener = adNetworkC;
@@ -80,8 +80,8 @@ public final class AdFallbackChain implements ChooserCallback {
 		if (adNetworkA != null) {
 			FirstFallbackNetwork adListener = adNetworkA;
 		}
-		if (nullPage != null) {
-			NullPage nullPage = AdFallbackChain.nullPage;
+		if (nullBanner != null) {
+			NullBanner nullBanner = AdFallbackChain.nullBanner;
 		}
 		if (adNetworkB != null) {
 			SecondFallbackNetwork adListener = adNetworkB;
@@ -89,8 +89,8 @@ public final class AdFallbackChain implements ChooserCallback {
 		if (leadBoltNetwork != null) {
 			LeadBoltBanner clickProvider = leadBoltNetwork;
 		}
-		if (emptyChooserProvider != null) {
-			EmptyChooserProvider emptyChooserProvider = AdFallbackChain.emptyChooserProvider;
+		if (emptyBanner != null) {
+			EmptyBanner emptyBanner = AdFallbackChain.emptyBanner;
 		}
 		if (adNetworkC != null) {
 			ThirdFallbackNetwork adListener = adNetworkC;
@@ -106,8 +106,8 @@ public final class AdFallbackChain implements ChooserCallback {
 			FirstFallbackNetwork adListener = adNetworkA;
 		}
 
-		if (nullPage != null) {
-			NullPage nullPage = AdFallbackChain.nullPage;
+		if (nullBanner != null) {
+			NullBanner nullBanner = AdFallbackChain.nullBanner;
 		}
 		
 		if (adNetworkB != null) {
@@ -116,8 +116,8 @@ public final class AdFallbackChain implements ChooserCallback {
 		if (leadBoltNetwork != null) {
 			LeadBoltBanner clickProvider = leadBoltNetwork;
 		}
-		if (emptyChooserProvider != null) {
-			EmptyChooserProvider emptyChooserProvider = AdFallbackChain.emptyChooserProvider;
+		if (emptyBanner != null) {
+			EmptyBanner emptyBanner = AdFallbackChain.emptyBanner;
 		}
 		if (adNetworkC != null) {
 			ThirdFallbackNetwork adListener = adNetworkC;

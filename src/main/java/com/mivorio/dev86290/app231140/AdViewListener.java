@@ -21,7 +21,7 @@ public final class AdViewListener implements AdListener, View.OnClickListener {
 	final int viewId;
 	final WeakReference callbackRef;
 	
-	public AdViewListener(View view, int viewId, ChooserCallback callback) {
+	public AdViewListener(View view, int viewId, AdFallbackHandler callback) {
 		super();
 		this.viewRef = new WeakReference(view);
 		this.fallbackIndex = 0;
@@ -40,7 +40,7 @@ public final class AdViewListener implements AdListener, View.OnClickListener {
 		
 		Analytics.onAdReceived();
 		
-		ChooserCallback callback = (ChooserCallback) callbackRef.get();
+		AdFallbackHandler callback = (AdFallbackHandler) callbackRef.get();
 		if (callback != null) {
 			callback.onContentChanged();
 		}
@@ -63,7 +63,7 @@ public final class AdViewListener implements AdListener, View.OnClickListener {
 				if (adView != null) {
 					adView.setVisibility(View.GONE);
 				}
-				ChooserCallback callback = (ChooserCallback) callbackRef.get();
+				AdFallbackHandler callback = (AdFallbackHandler) callbackRef.get();
 				if (callback != null) {
 					callback.onAnchorSelected(view);
 				}
@@ -84,13 +84,13 @@ public final class AdViewListener implements AdListener, View.OnClickListener {
 	 * ActivityNotFoundException escape.
 	 */
 	@Override
-	public final void onClick(View arg0) {
-    	Context context = arg0.getContext();
+	public final void onClick(View view) {
+    	Context context = view.getContext();
     	if (context != null) {
 			String weburl = "http://www.appmaker.example";
     		try {
 				UrlHelper.openExternally(context, weburl);
-			} catch (ActivityNotFoundException i) {
+			} catch (ActivityNotFoundException e) {
 				Toast.makeText(context, "Error loading URL", Toast.LENGTH_SHORT).show();
 			}
     	}

@@ -15,7 +15,7 @@ import android.view.animation.TranslateAnimation;
  */
 public abstract class AnimatedBannerView
 {
-  ChooserCallback host;
+  AdFallbackHandler host;
   boolean isFallback = false;
   boolean shown = false;
 

@@ -28,7 +28,7 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver {
 			 * and clear the pending file if it is the one just loaded
 			 */
 			if (fileName != null && fileName.equals(service.loadingFile)) {
-				// loadedFile is set first, so a later playUrl or onDestroy saves back to this
+				// loadedFile is set first, so a later openCacheFile or onDestroy saves back to this
 				// file.
 				service.loadedFile = fileName;
 				// The loaded map replaces the current one wholesale, and changes made since the

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Handles results from AudioCacheSaver. Only a result for service.savingFile counts. Whether the
- * save succeeded, was cancelled or failed, a pending file from playUrl is then loaded, so a switch
+ * save succeeded, was cancelled or failed, a pending file from openCacheFile is then loaded, so a switch
  * is not left waiting.
  */
 public class AudioCacheSaverReceiver extends BroadcastReceiver 

@@ -487,19 +487,19 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 	
 	/**
-	 * fromURI is used here as a cache file name: it is passed to startLoad and compared with
+	 * Makes fileName the cache file in use: it is passed to startLoad and compared with
 	 * loadedFile. Switching to another file saves the current cache first. The saver receiver
 	 * starts the load once that save succeeds, is cancelled or fails. Asking for the file already
 	 * loaded clears any pending switch.
 	 */
-	public final void playUrl( final String fromURI )
+	public final void openCacheFile( final String fileName )
 	{
-		if ( fromURI != null && fromURI.length() > 0 )
+		if ( fileName != null && fileName.length() > 0 )
 		{
 			/* No cache file loaded yet, so load the requested one */
 			if ( loadedFile == null || loadedFile.length() == 0 )
 			{
-				startLoad(fromURI);
+				startLoad(fileName);
 			}
 			else
 			{
@@ -507,9 +507,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				 * A different cache file is requested: remember it and save
 				 * the current cache first, the load follows once the save ends
 				 */
-				if ( fromURI.equals(loadedFile) == false )
+				if ( fileName.equals(loadedFile) == false )
 				{
-					pendingFile = fromURI;
+					pendingFile = fileName;
 					/* Save any changes made since the last load */
 					startSave(loadedFile);
 				}
@@ -578,7 +578,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 * Rebroadcasts a finished download as AudioCache DOWNLOADED, with the autoplay flag from the
 	 * original request.
 	 */
-	final void requestDownload( final String fromURI, final String toPath, final boolean autoPlay )
+	final void broadcastDownloaded( final String fromURI, final String toPath, final boolean autoPlay )
 	{
 		final Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev86290.app231140.AudioCache.broadcast.DOWNLOADED");

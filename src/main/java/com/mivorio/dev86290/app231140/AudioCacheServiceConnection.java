@@ -24,7 +24,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         if (adapter != null) {
             adapter.setStatusSource(podcast.audioCache);
         }
-        podcast.audioCache.playUrl("Podcast3422_cache.dat");
+        podcast.audioCache.openCacheFile("Podcast3422_cache.dat");
     }
 
     @Override

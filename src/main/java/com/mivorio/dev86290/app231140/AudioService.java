@@ -113,7 +113,7 @@ public class AudioService extends Service
     playerType = getPlayerType();
 
     // The downloaded files are known to the cache service.
-    cacheConnection = new AudioServiceConnection(this);
+    cacheConnection = new AudioServiceCacheConnection(this);
     cacheServiceBinding = bindService(new Intent(CACHE_START_ACTION), cacheConnection, Context.BIND_AUTO_CREATE);
   }
 

@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
         // Set even when getService returns null.
         episode.audioCacheBound = true;
         if (episode.audioCacheService != null) {
-            episode.audioCacheService.playUrl("Podcast3422_cache.dat");
+            episode.audioCacheService.openCacheFile("Podcast3422_cache.dat");
             if (episode.playlist != null) {
                 final AudioItem item = episode.playlist.getItem(episode.trackIndex);
                 if (item != null) {

@@ -15,7 +15,7 @@ final class CacheStatusTask extends AsyncTask {
         this.podcast = podcast;
     }
     
-    protected final Object doInBackground(final Object[] s) {
+    protected final Object doInBackground(final Object[] params) {
         boolean changed = false;
         // Without both a playlist and a cache there is nothing to check, and the result is false.
         if (this.podcast.playlist == null || this.podcast.audioCache == null) {
@@ -114,10 +114,10 @@ final class CacheStatusTask extends AsyncTask {
     protected final void onCancelled() {
     }
     
-    protected final void onPostExecute(final Object o) {
-        final Boolean b = (Boolean)o;
+    protected final void onPostExecute(final Object result) {
+        final Boolean changed = (Boolean)result;
         // A cancelled task never refreshes the list, even if it already changed cache entries.
-        if (!this.isCancelled() && b) {
+        if (!this.isCancelled() && changed) {
             final BaseAdapter baseAdapter = (BaseAdapter)this.podcast.getListAdapter();
             if (baseAdapter != null) {
                 baseAdapter.notifyDataSetChanged();

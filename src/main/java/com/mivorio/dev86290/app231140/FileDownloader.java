@@ -184,31 +184,31 @@ public class FileDownloader extends IntentService {
     }
 
     private void broadcastCancelled(String fromUri) {
-        Intent intent2 = new Intent();
-        intent2.setAction(BROADCAST_DOWNLOAD_CANCELLED);
-        intent2.putExtra(EXTRA_FROM_URI, fromUri);
-        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-        sendBroadcast(intent2);
+        Intent intent = new Intent();
+        intent.setAction(BROADCAST_DOWNLOAD_CANCELLED);
+        intent.putExtra(EXTRA_FROM_URI, fromUri);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        sendBroadcast(intent);
     }
 
     private void broadcastError(String fromUri, String message) {
-        Intent intent2 = new Intent();
-        intent2.setAction(BROADCAST_DOWNLOAD_ERROR);
-        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-        intent2.putExtra(EXTRA_FROM_URI, fromUri);
-        intent2.putExtra(EXTRA_ERROR_MESSAGE, message);
-        sendBroadcast(intent2);
+        Intent intent = new Intent();
+        intent.setAction(BROADCAST_DOWNLOAD_ERROR);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_FROM_URI, fromUri);
+        intent.putExtra(EXTRA_ERROR_MESSAGE, message);
+        sendBroadcast(intent);
     }
 
     final void broadcastProgress(String fromUri, long progressBytes, long totalBytes){
         Context context = this;
-        Intent intent2 = new Intent();
-        intent2.setAction(BROADCAST_DOWNLOAD_PROGRESS);
-        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-        intent2.putExtra(EXTRA_FROM_URI, fromUri);
-        intent2.putExtra(EXTRA_PROGRESS_BYTES, progressBytes);
-        intent2.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-        context.sendBroadcast(intent2);
+        Intent intent = new Intent();
+        intent.setAction(BROADCAST_DOWNLOAD_PROGRESS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_FROM_URI, fromUri);
+        intent.putExtra(EXTRA_PROGRESS_BYTES, progressBytes);
+        intent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
+        context.sendBroadcast(intent);
     }
 
 }

@@ -53,12 +53,12 @@ public class FileDownloaderReceiver extends BroadcastReceiver
 					final String file = intent.getStringExtra( "com.mivorio.dev86290.app231140.extra.TO_PATH" );
 
 					// The cached flag is set before the DOWNLOADED status, then the app is told
-					// through requestDownload.
+					// through broadcastDownloaded.
 					service.cacheMap.setCached(fromURI, true);
 					service.cacheMap.setStatus(fromURI, CacheState.DOWNLOADED);
 					
 					final boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev86290.app231140.extra.AUTOPLAY", false);
-					service.requestDownload(fromURI, file, autoPlay);
+					service.broadcastDownloaded(fromURI, file, autoPlay);
 				}
 			}
 		}

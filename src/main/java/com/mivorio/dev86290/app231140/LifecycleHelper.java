@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 /**
  * The banner's part in a screen's lifecycle. Every ad network is off in this build, so the
- * banner is a NullPage: it is never enabled, and its slot stays hidden and shows nothing.
+ * banner is a NullBanner: it is never enabled, and its slot stays hidden and shows nothing.
  */
 final class LifecycleHelper {
 
@@ -36,7 +36,7 @@ final class LifecycleHelper {
 		if (fallbackChain == null) {
 			fallbackChain = new AdFallbackChain();
 		}
-		banner = new NullPage();
+		banner = new NullBanner();
 		banner.host = fallbackChain;
 	}
 

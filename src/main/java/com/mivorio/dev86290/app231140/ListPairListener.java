@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface ListPairListener {
 	/**
-	 * Both lists describe one change, so either may be empty.
+	 * Told the chooser's activities and its usage records; either list may be empty.
 	 */
-	public void onListsChanged(List added, List removed);
+	public void onListsChanged(List activities, List records);
 }

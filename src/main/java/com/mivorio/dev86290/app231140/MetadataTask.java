@@ -10,9 +10,9 @@ import android.os.AsyncTask;
  */
 public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Result> implements CancellableFuture {
 
-    private ResultListener2 listener = null;
+    private MetadataListener listener = null;
     
-    public MetadataTask(ResultListener2 listener) {
+    public MetadataTask(MetadataListener listener) {
         super();
 		this.listener = listener;
     }

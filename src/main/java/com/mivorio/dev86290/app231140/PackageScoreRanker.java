@@ -6,44 +6,44 @@ import java.util.List;
 import java.util.Map;
 
 final class PackageScoreRanker implements ListPairListener {
-    final ChooserDataModel context;
+    final ChooserDataModel dataModel;
     private final Map scoreByPackage;
     
-    private PackageScoreRanker(final ChooserDataModel context) {
-        this.context = context;
+    private PackageScoreRanker(final ChooserDataModel dataModel) {
+        this.dataModel = dataModel;
         this.scoreByPackage = new HashMap();
     }
     
-    PackageScoreRanker(final ChooserDataModel context, final byte marker) {
-        this(context);
+    PackageScoreRanker(final ChooserDataModel dataModel, final byte marker) {
+        this(dataModel);
     }
     
     @Override
-    public final void onListsChanged(final List usualList, final List recordList) {
+    public final void onListsChanged(final List activities, final List records) {
         final Map scoreByPackage = this.scoreByPackage;
         // Scores are rebuilt from zero on every change, so nothing carries over from an earlier
         // list.
         scoreByPackage.clear();
         float weight = 1.0f;
-        for (int size = usualList.size(), i = 0; i < size; ++i) {
-            final ScoredResolveInfo scoredResolveInfo = (ScoredResolveInfo) usualList.get(i);
+        for (int size = activities.size(), i = 0; i < size; ++i) {
+            final ScoredResolveInfo scoredResolveInfo = (ScoredResolveInfo) activities.get(i);
             scoredResolveInfo.weight = 0.0f;
             // If two entries share a package, the later one takes the map slot and only it gets
             // scored.
             scoreByPackage.put(scoredResolveInfo.resolveInfo.activityInfo.packageName, scoredResolveInfo);
         }
         // newest records count most, each older one a little less
-        for (int j = -1 + recordList.size(); j >= 0; --j) {
-            final UsageRecord usageRecord = (UsageRecord) recordList.get(j);
-            final ScoredResolveInfo scoredResolveInfo2 = (ScoredResolveInfo) scoreByPackage.get(usageRecord.activity.getPackageName());
-            if (scoredResolveInfo2 != null) {
+        for (int j = records.size() - 1; j >= 0; --j) {
+            final UsageRecord usageRecord = (UsageRecord) records.get(j);
+            final ScoredResolveInfo matched = (ScoredResolveInfo) scoreByPackage.get(usageRecord.activity.getPackageName());
+            if (matched != null) {
                 // Only matched records use up a decay step. Example: three matched records of
                 // weight 1 add 1, 0.95 and 0.9025.
-                scoredResolveInfo2.weight += usageRecord.weight * weight;
+                matched.weight += usageRecord.weight * weight;
                 weight *= 0.95f;
             }
         }
         // Runs once all weights are final and uses ScoredResolveInfo's natural order.
-        Collections.sort(usualList);
+        Collections.sort(activities);
     }
 }

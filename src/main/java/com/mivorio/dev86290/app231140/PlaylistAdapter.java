@@ -51,9 +51,9 @@ public final class PlaylistAdapter extends BaseAdapter
         return 0;
     }
     
-    public final Object getItem(final int n) {
+    public final Object getItem(final int position) {
         if (this.playlist != null) {
-            return this.playlist.getItem(n);
+            return this.playlist.getItem(position);
         }
         return null;
     }
@@ -61,34 +61,34 @@ public final class PlaylistAdapter extends BaseAdapter
     /**
      * The position doubles as the id.
      */
-    public final long getItemId(final int n) {
-        return n;
+    public final long getItemId(final int position) {
+        return position;
     }
     
-    public final int getItemViewType(final int n) {
+    public final int getItemViewType(final int position) {
         return 0;
     }
     
-    public final View getView(final int index, View inflate, final ViewGroup viewGroup) {
+    public final View getView(final int index, View convertView, final ViewGroup viewGroup) {
         PlaylistRowHolder tag = null;
-        String string = "";
-        String string2 = "";
+        String durationText = "";
+        String descriptionText = "";
         // Child views are looked up once and kept in a PlaylistRowHolder tag, which recycled rows
         // reuse.
-        if (inflate == null) {
-            inflate = inflater.inflate(rowLayoutId, viewGroup, false);
-            if (inflate != null) {
+        if (convertView == null) {
+            convertView = inflater.inflate(rowLayoutId, viewGroup, false);
+            if (convertView != null) {
                 tag = new PlaylistRowHolder();
-                tag.title = (TextView)inflate.findViewById(R.id.title);
-                tag.description = (TextView)inflate.findViewById(R.id.description);
-                inflate.setTag(tag);
-                tag.playMarker = (ImageView)inflate.findViewById(R.id.play_marker);
-                tag.status = (TextView)inflate.findViewById(R.id.status);
-                tag.date = (TextView)inflate.findViewById(R.id.date);
+                tag.title = (TextView)convertView.findViewById(R.id.title);
+                tag.description = (TextView)convertView.findViewById(R.id.description);
+                convertView.setTag(tag);
+                tag.playMarker = (ImageView)convertView.findViewById(R.id.play_marker);
+                tag.status = (TextView)convertView.findViewById(R.id.status);
+                tag.date = (TextView)convertView.findViewById(R.id.date);
             }
         }
         else {
-            tag = (PlaylistRowHolder)inflate.getTag();
+            tag = (PlaylistRowHolder)convertView.getTag();
         }
         // With a null playlist or tag, the view is returned unfilled.
         if (playlist != null && tag != null) {
@@ -100,27 +100,27 @@ public final class PlaylistAdapter extends BaseAdapter
                 if (tag.description != null) {
                     // Zero or negative durations are left out of the description.
                     if (item.getDuration() > 0) {
-                        string = TimeFormat.formatDuration(item.getDuration());
+                        durationText = TimeFormat.formatDuration(item.getDuration());
                     }
                     if (item.getDescription() != null) {
                         // With htmlEnabled, markup is reduced to plain text.
                         if (this.htmlEnabled) {
-                            string2 = Html.fromHtml(item.getDescription()).toString();
+                            descriptionText = Html.fromHtml(item.getDescription()).toString();
                         }
                         else {
-                            string2 = item.getDescription();
+                            descriptionText = item.getDescription();
                         }
                     }
                     // The 3 extra characters make room for the " - " separator. Example: duration
                     // text d and description "Intro" give "d - Intro"; with no duration, just
                     // "Intro".
-                    final StringBuilder sb = new StringBuilder(string.length() + string2.length() + 3);
-                    sb.append(string);
-                    if (string2.length() > 0) {
-                        if (string.length() > 0) {
+                    final StringBuilder sb = new StringBuilder(durationText.length() + descriptionText.length() + 3);
+                    sb.append(durationText);
+                    if (descriptionText.length() > 0) {
+                        if (durationText.length() > 0) {
                             sb.append(" - ");
                         }
-                        sb.append(string2);
+                        sb.append(descriptionText);
                     }
                     tag.description.setText((CharSequence)sb);
                 }
@@ -185,15 +185,15 @@ public final class PlaylistAdapter extends BaseAdapter
                         }
                     }
                     else if (status == CacheState.STOPPED) {
-                        final Context context2 = tag.status.getContext();
-                        final int position2 = this.statusSource.getProgress(item.getUrl());
-                        if (position2 > 0) {
-                            final int duration2 = item.getDuration();
-                            if (duration2 > 0) {
-                                tag.status.setText((CharSequence)context2.getString(R.string.paused_at_with_percent, new Object[] { TimeFormat.formatPosition(position2), TimeFormat.formatPercent(position2 / 1000, duration2) }));
+                        final Context context = tag.status.getContext();
+                        final int position = this.statusSource.getProgress(item.getUrl());
+                        if (position > 0) {
+                            final int duration = item.getDuration();
+                            if (duration > 0) {
+                                tag.status.setText((CharSequence)context.getString(R.string.paused_at_with_percent, new Object[] { TimeFormat.formatPosition(position), TimeFormat.formatPercent(position / 1000, duration) }));
                             }
                             else {
-                                tag.status.setText((CharSequence)context2.getString(R.string.paused_at, new Object[] { TimeFormat.formatPosition(position2) }));
+                                tag.status.setText((CharSequence)context.getString(R.string.paused_at, new Object[] { TimeFormat.formatPosition(position) }));
                             }
                         }
                         else {
@@ -221,7 +221,7 @@ public final class PlaylistAdapter extends BaseAdapter
                 }
             }
         }
-        return inflate;
+        return convertView;
     }
     
     public final int getViewTypeCount() {

@@ -69,7 +69,7 @@ public class Podcast3422_Episode extends SherlockActivity {
     private com.mivorio.dev86290.app231140.PlayButtonClickListener playClickListener =
             new com.mivorio.dev86290.app231140.PlayButtonClickListener(this, (byte) 0);
     private ToggleClickListener pauseClickListener = new ToggleClickListener(this, (byte) 0);
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+    private ServiceConnection audioServiceConnection = new Podcast3422_EpisodeAudioServiceConnection(this);
     private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
     private Podcast3422_EpisodeAudioServiceReceiver audioServiceReceiver;
     private Podcast3422_EpisodeFileDownloaderReceiver fileDownloaderReceiver;
@@ -622,9 +622,9 @@ public class Podcast3422_Episode extends SherlockActivity {
 
                     if (pubDate != null) {
                         long time = pubDate.getTime();
-                        long now2 = now.getTime();
+                        long nowTime = now.getTime();
 
-                        dateString = DateUtils.getRelativeTimeSpanString(time, now2, DateUtils.MINUTE_IN_MILLIS,
+                        dateString = DateUtils.getRelativeTimeSpanString(time, nowTime, DateUtils.MINUTE_IN_MILLIS,
                                 DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                     } else {
                         dateString = item.getPubDate();
@@ -739,11 +739,11 @@ public class Podcast3422_Episode extends SherlockActivity {
                         stopProgressTimer();
 
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(trackIndex);
-                            if (item2 != null) {
+                            AudioItem trackItem = playlist.getItem(trackIndex);
+                            if (trackItem != null) {
                                 // "Buffering" appears only for a cacheable item that is not yet on
                                 // disk, because only such an item is being streamed.
-                                if (item2.isCacheable() && (audioCacheService == null || !audioCacheService.isDownloaded(item2.getUrl()))) {
+                                if (trackItem.isCacheable() && (audioCacheService == null || !audioCacheService.isDownloaded(trackItem.getUrl()))) {
                                     setStatusMessage(getString(R.string.buffering));
                                 }
                             }
@@ -1076,9 +1076,9 @@ public class Podcast3422_Episode extends SherlockActivity {
                 if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
                     if (audioCacheService != null && playlist != null) {
-                        AudioItem item1 = playlist.getCurrentItem();
-                        if (item1 != null) {
-                            audioCacheService.setProgress(item1.getUrl(), 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            audioCacheService.setProgress(currentItem.getUrl(), 0);
                         }
                     }
 
@@ -1156,9 +1156,9 @@ public class Podcast3422_Episode extends SherlockActivity {
                 if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
                     if (audioCacheService != null && playlist != null) {
-                        AudioItem item1 = playlist.getCurrentItem();
-                        if (item1 != null) {
-                            audioCacheService.setProgress(item1.getUrl(), 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            audioCacheService.setProgress(currentItem.getUrl(), 0);
                         }
                     }
 

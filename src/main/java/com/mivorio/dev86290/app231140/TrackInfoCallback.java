@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app231140;
 /**
  * Copies the loaded metadata into the track info fields and shows dialog 2 after closing dialog 3.
  */
-final class TrackInfoCallback implements ResultListener2 {
+final class TrackInfoCallback implements MetadataListener {
     final Podcast3422 podcast;
     final AudioItem item;
     

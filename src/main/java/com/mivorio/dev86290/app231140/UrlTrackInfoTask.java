@@ -10,9 +10,9 @@ import java.util.HashMap;
  * unless the task was cancelled: MetadataTask's twin for URL items.
  */
 public final class UrlTrackInfoTask extends AsyncTask<String, Void, Result> implements CancellableFuture {
-    private ResultListener2 listener;
+    private MetadataListener listener;
 
-    public UrlTrackInfoTask(ResultListener2 listener) {
+    public UrlTrackInfoTask(MetadataListener listener) {
         super();
         this.listener = listener;
     }

@@ -44,13 +44,13 @@ public final class UrlUtils {
 	// True only when connected over a non-roaming Wi-Fi or Ethernet link.
 	public static boolean isOnUnmeteredNetwork(Context context) {
 		// A null network (none active) makes the result false through both branches.
-		NetworkInfo info = getActiveNetworkInfo2(context);
+		NetworkInfo info = getActiveNetworkInfo(context);
 		boolean unmetered = info != null
 				&& !info.isRoaming()
 				&& (info.getType() == ConnectivityManager.TYPE_ETHERNET
 				|| info.getType() == ConnectivityManager.TYPE_WIFI);
 		if (unmetered) {
-			NetworkInfo active = getActiveNetworkInfo2(context);
+			NetworkInfo active = getActiveNetworkInfo(context);
 			return active != null && active.isConnected();
 		}
 		return false;
@@ -91,7 +91,7 @@ public final class UrlUtils {
 		return result;
 	}
 
-	private static NetworkInfo getActiveNetworkInfo2(Context context) {
+	private static NetworkInfo getActiveNetworkInfo(Context context) {
 		// Reading the active network requires the ACCESS_NETWORK_STATE permission; the result is
 		// null when nothing is active.
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

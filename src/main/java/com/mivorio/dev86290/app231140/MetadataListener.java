@@ -3,6 +3,6 @@ package com.mivorio.dev86290.app231140;
 /**
  * Told the metadata a track info task read.
  */
-interface ResultListener2 {
+interface MetadataListener {
     void onMetadataLoaded(Result result);
 }

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Connects this episode screen to the audio service and decides which playlist both use.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class Podcast3422_EpisodeAudioServiceConnection implements ServiceConnection {
     
     final Podcast3422_Episode episode;
     
-    AudioServiceConnection2(final Podcast3422_Episode episode) {
+    Podcast3422_EpisodeAudioServiceConnection(final Podcast3422_Episode episode) {
         this.episode = episode;
     }
     

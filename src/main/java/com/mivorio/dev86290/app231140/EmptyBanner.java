@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * A banner that never shows: every method reports false, null or 0, so callers must check each
  * result before using it.
  */
-public final class EmptyChooserProvider extends AnimatedBannerView {
+public final class EmptyBanner extends AnimatedBannerView {
     @Override
     public final boolean showBanner(Activity activity, ViewGroup container, ExpandDirection expandDir) {
         return false;

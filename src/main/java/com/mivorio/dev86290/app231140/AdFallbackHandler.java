@@ -3,9 +3,10 @@ package com.mivorio.dev86290.app231140;
 import android.view.View;
 
 /**
- * Callbacks for a change in chooser content and for a newly selected anchor view.
+ * Told by an ad listener that an ad arrived, or that none did and the given view is the anchor for a
+ * fallback banner.
  */
-public interface ChooserCallback {
+public interface AdFallbackHandler {
 	
     public void onContentChanged();
     

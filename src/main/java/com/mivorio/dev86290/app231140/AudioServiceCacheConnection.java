@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection
+final class AudioServiceCacheConnection
   implements ServiceConnection
 {
   final AudioService service;
 
-  AudioServiceConnection(AudioService audioService)
+  AudioServiceCacheConnection(AudioService audioService)
   {
     this.service = audioService;
   }

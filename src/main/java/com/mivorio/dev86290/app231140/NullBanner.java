@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 // Stub banner that provides no view and never shows anything.
-public final class NullPage extends AnimatedBannerView {
+public final class NullBanner extends AnimatedBannerView {
 
 	@Override
 	protected boolean isEnabled() {

@@ -52,7 +52,7 @@ final class ActivityChooserView extends ViewGroup {
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
 
-		callbacks = new ChooserClickListener(this, (byte) 0);
+		callbacks = new ChooserClickListener(this);
 		layoutListener = new ChooserLayoutListener(this);
 		modelObserver = new ChooserModelObserver(this);
 		dataObserver = new ChooserDataObserver(this);
@@ -66,7 +66,7 @@ final class ActivityChooserView extends ViewGroup {
 		expandButton.setOnClickListener(callbacks);
 		expandImage = (ImageView) expandButton.findViewById(R.id.abs__image);
 
-		adapter = new ChooserListAdapter(this, (byte) 0);
+		adapter = new ChooserListAdapter(this);
 		adapter.registerDataSetObserver(modelObserver);
 
 		popupMaxWidth = context.getResources().getDisplayMetrics().widthPixels / 2;

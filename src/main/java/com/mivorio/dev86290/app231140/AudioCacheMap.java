@@ -32,7 +32,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 		for (int i = 0; i < count; i++) {
 			String url = source.readString();
 			String path = source.readString();
-			CacheItem item = new CacheItem(source, (byte) 0);
+			CacheItem item = new CacheItem(source);
 			items.put(url, item);
 			if (path != null)
 				filePaths.put(url, path);

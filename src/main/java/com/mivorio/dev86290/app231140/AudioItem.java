@@ -24,7 +24,7 @@ public final class AudioItem implements Parcelable
   final String pubDate;
   final Enclosure enclosure;
 
-  AudioItem(AudioItemBuilder builder, byte unused)
+  AudioItem(AudioItemBuilder builder)
   {
     this.id = nonNull(builder.id);
     this.url = nonNull(builder.url);
@@ -39,7 +39,7 @@ public final class AudioItem implements Parcelable
     this.enclosure = builder.enclosure;
   }
 
-  AudioItem(Parcel parcel, byte unused)
+  AudioItem(Parcel parcel)
   {
     this.id = parcel.readString();
     this.url = parcel.readString();

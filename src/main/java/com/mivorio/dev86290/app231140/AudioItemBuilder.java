@@ -41,6 +41,6 @@ public final class AudioItemBuilder
 
   public AudioItem build()
   {
-    return new AudioItem(this, (byte)0);
+    return new AudioItem(this);
   }
 }

@@ -17,7 +17,7 @@ public final class CacheItem implements Parcelable
   final CacheState state;
   final boolean ready;
 
-  CacheItem(CacheItemBuilder builder, byte unused)
+  CacheItem(CacheItemBuilder builder)
   {
     this.key = builder.key != null ? builder.key : "";
     this.size = builder.size;
@@ -25,7 +25,7 @@ public final class CacheItem implements Parcelable
     this.ready = builder.ready;
   }
 
-  CacheItem(Parcel parcel, byte unused)
+  CacheItem(Parcel parcel)
   {
     this.key = parcel.readString();
     this.size = parcel.readInt();

@@ -24,6 +24,6 @@ public final class CacheItemBuilder
 
   public CacheItem build()
   {
-    return new CacheItem(this, (byte)0);
+    return new CacheItem(this);
   }
 }

@@ -12,7 +12,7 @@ final class CacheItemCreator
   @Override
   public Object createFromParcel(Parcel parcel)
   {
-    return new CacheItem(parcel, (byte)0);
+    return new CacheItem(parcel);
   }
 
   @Override

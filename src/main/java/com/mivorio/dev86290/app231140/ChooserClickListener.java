@@ -20,15 +20,8 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
 	/**
 	 * @param chooser The {@link ActivityChooserView}.
 	 */
-	private ChooserClickListener(ActivityChooserView chooser) {
+	ChooserClickListener(ActivityChooserView chooser) {
 		this.chooser = chooser;
-	}
-
-	/**
-	 * The byte argument is ignored; this constructor only gives package access to the private one.
-	 */
-	ChooserClickListener(ActivityChooserView chooser, byte unused) {
-		this(chooser);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ final class ChooserDataModel extends DataSetObservable {
 	private final String historyFileName;
 	private final List activities = new ArrayList();
 	private final List historicalRecords = new ArrayList();
-	private final ListPairListener sorter = new PackageScoreRanker(this, (byte) 0);
+	private final ListPairListener sorter = new PackageScoreRanker(this);
 	private Intent intent;
 	private boolean historyRead;
 

@@ -60,16 +60,9 @@ final class ChooserListAdapter extends BaseAdapter {
      */
     private boolean showMore;
 
-    private ChooserListAdapter(ActivityChooserView chooser) {
+    ChooserListAdapter(ActivityChooserView chooser) {
 		this.chooser = chooser;
 	}
-
-    /**
-     * The byte argument is ignored; this constructor only gives package access to the private one.
-     */
-    ChooserListAdapter(ActivityChooserView chooser, byte unused) {
-    	this(chooser);
-    }
 
 	/**
      * @return The width of the widest item.

@@ -9,13 +9,9 @@ final class PackageScoreRanker implements ListPairListener {
     final ChooserDataModel dataModel;
     private final Map scoreByPackage;
     
-    private PackageScoreRanker(final ChooserDataModel dataModel) {
+    PackageScoreRanker(final ChooserDataModel dataModel) {
         this.dataModel = dataModel;
         this.scoreByPackage = new HashMap();
-    }
-    
-    PackageScoreRanker(final ChooserDataModel dataModel, final byte marker) {
-        this(dataModel);
     }
     
     @Override

@@ -5,12 +5,8 @@ import android.view.View;
 final class PlayButtonClickListener implements View.OnClickListener {
     final Podcast3422_Episode episode;
     
-    private PlayButtonClickListener(final Podcast3422_Episode episode) {
+    PlayButtonClickListener(final Podcast3422_Episode episode) {
         this.episode = episode;
-    }
-    
-    PlayButtonClickListener(final Podcast3422_Episode episode, final byte marker) {
-        this(episode);
     }
     
     @Override

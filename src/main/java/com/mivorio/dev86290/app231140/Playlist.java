@@ -58,7 +58,7 @@ public final class Playlist implements Parcelable {
 		int count = source.readInt();
 		items = new ArrayList<AudioItem>(count);
 		for (int i = 0; i < count; i++)
-			items.add(new AudioItem(source, (byte) 0));
+			items.add(new AudioItem(source));
 		order = source.createIntArray();
 		currentIndex = source.readInt();
 		state = PlaybackState.valueOf(source.readString());

@@ -67,8 +67,8 @@ public class Podcast3422_Episode extends SherlockActivity {
      */
     final Handler handler = new Handler();
     private com.mivorio.dev86290.app231140.PlayButtonClickListener playClickListener =
-            new com.mivorio.dev86290.app231140.PlayButtonClickListener(this, (byte) 0);
-    private ToggleClickListener pauseClickListener = new ToggleClickListener(this, (byte) 0);
+            new com.mivorio.dev86290.app231140.PlayButtonClickListener(this);
+    private ToggleClickListener pauseClickListener = new ToggleClickListener(this);
     private ServiceConnection audioServiceConnection = new Podcast3422_EpisodeAudioServiceConnection(this);
     private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
     private Podcast3422_EpisodeAudioServiceReceiver audioServiceReceiver;

@@ -10,7 +10,7 @@ final class SavedStateCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel source) {
-		return new SlidingPanelSavedState(source, (byte) 0);
+		return new SlidingPanelSavedState(source);
 	}
 
 	@Override

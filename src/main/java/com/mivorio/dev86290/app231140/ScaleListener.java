@@ -11,7 +11,7 @@ import android.view.ScaleGestureDetector;
 final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	final TouchImageView view;
 
-	ScaleListener(TouchImageView view, byte marker) {
+	ScaleListener(TouchImageView view) {
 		this.view = view;
 	}
 

@@ -11,13 +11,9 @@ class SlidingPanelSavedState extends View.BaseSavedState {
 	/**
 	 * savedValue is read after the base state, in the same order writeToParcel writes it.
 	 */
-	private SlidingPanelSavedState(Parcel parcel) {
+	SlidingPanelSavedState(Parcel parcel) {
 		super(parcel);
 		savedValue = parcel.readInt();
-	}
-
-	SlidingPanelSavedState(Parcel parcel, byte marker) {
-		this(parcel);
 	}
 
 	@Override

@@ -3,17 +3,13 @@ package com.mivorio.dev86290.app231140;
 import android.view.View;
 
 /**
- * Click handler that always calls pausePlayback; the byte constructor argument is ignored.
+ * Click handler that always calls pausePlayback.
  */
 final class ToggleClickListener implements View.OnClickListener {
     final Podcast3422_Episode episode;
     
-    private ToggleClickListener(final Podcast3422_Episode episode) {
+    ToggleClickListener(final Podcast3422_Episode episode) {
         this.episode = episode;
-    }
-    
-    ToggleClickListener(final Podcast3422_Episode episode, final byte marker) {
-        this(episode);
     }
     
     @Override

@@ -25,7 +25,7 @@ public class TouchImageView extends ImageView {
 		super(context, attrs);
 		super.setClickable(true);
 		this.context = context;
-		scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this, (byte) 0));
+		scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this));
 		imageMatrix = new Matrix();
 		// Replaced by the scale set in onMeasure.
 		imageMatrix.setTranslate(1F, 1F);

@@ -40,7 +40,7 @@ public class Website110217 extends SherlockActivity {
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebsiteWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new WebsiteWebViewClient(this));
 		webView.loadUrl(getString(R.string.Website110217_url));
 	}
 

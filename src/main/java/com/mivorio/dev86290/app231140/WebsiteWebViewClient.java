@@ -24,15 +24,8 @@ final class WebsiteWebViewClient extends WebViewClient {
 	 */
 	final Website110217 website;
 	
-	private WebsiteWebViewClient(Website110217 webActivity) {
+	WebsiteWebViewClient(Website110217 webActivity) {
 		this.website = webActivity;
-	}
-
-	/**
-	 * The byte argument is ignored; this constructor only gives package access to the private one.
-	 */
-	WebsiteWebViewClient(Website110217 webActivity, byte unused) {
-		this(webActivity);
 	}
 
     @Override

@@ -18,14 +18,14 @@ final class AboutDialogHelper
    */
   static AlertDialog createAboutDialog(Context context)
   {
-    String title = String.format("About %s", new Object[] { context.getString(R.string.app_name) });
+    String title = String.format("About %s", context.getString(R.string.app_name));
     ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.style.AboutDialog);
     View dialogView = View.inflate(themeWrapper, R.layout.about_dialog, null);
     TextView versionView = (TextView)dialogView.findViewById(R.id.app_version);
     // The version text is rendered from HTML. If the package lookup fails, the version is an empty
     // string.
     if (versionView != null)
-      versionView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[] { getAppVersion(context) })));
+      versionView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
     TextView developerView = (TextView)dialogView.findViewById(R.id.app_developer);
     if (developerView != null)
     {

@@ -143,7 +143,6 @@ public final class AdFallbackChain implements AdFallbackHandler {
 	@Override
 	public final void onAnchorSelected(View anchor) {
 		if (anchor != null) {
-			String msg1 = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
 
 			AnimatedBannerView network = null;
 			fallbackIndex++;
@@ -154,7 +153,6 @@ public final class AdFallbackChain implements AdFallbackHandler {
 						leadBoltNetwork = new LeadBoltBanner();
 					}
 					network = leadBoltNetwork;
-					String msg = "chose LeadBolt, index: " + i;
 					break;
 				}
 			}

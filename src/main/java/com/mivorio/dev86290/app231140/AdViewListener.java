@@ -27,7 +27,6 @@ public final class AdViewListener implements AdListener, View.OnClickListener {
 		this.fallbackIndex = 0;
 		this.viewId = viewId;
 		
-    	String msg1 = "adFallbackHandler " + ((callback == null) ? "" : "!") + "= null";
     	
 		this.callbackRef = new WeakReference(callback);
 	}
@@ -54,7 +53,6 @@ public final class AdViewListener implements AdListener, View.OnClickListener {
 	@Override
 	public final void onFailedToReceiveAd(AdRequest.ErrorCode e) {
 		
-		String msg1 = "onFailedToReceiveAd error" + e;
 		
 		if (viewRef != null) {
 			View view = (View)viewRef.get();

@@ -1,11 +1,11 @@
 package com.mivorio.dev86290.app231140;
 
-public abstract interface AudioFocusListener
+public interface AudioFocusListener
 {
-  public abstract void onFocusGain();
+  public void onFocusGain();
 
   /**
    * canDuck is true when focus loss allows playing on at lower volume.
    */
-  public abstract void onFocusLoss(boolean canDuck);
+  public void onFocusLoss(boolean canDuck);
 }

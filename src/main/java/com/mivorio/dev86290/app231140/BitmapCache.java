@@ -24,11 +24,8 @@ public class BitmapCache extends android.support.v4.util.LruCache
     // Smaller bitmaps pass through unchanged.
     if ((bitmap != null) && ((bitmap.getHeight() >= 2048) || (bitmap.getWidth() >= 2048)))
     {
-      new StringBuilder("scaleBitmapIfNecessary Bitmap too big!: ").append(bitmap);
       Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 1024, 1024, true);
-      if (scaledBitmap == null)
-        new StringBuilder("sizedBitmap == null: ").append(scaledBitmap);
-      else
+      if (scaledBitmap != null)
         bitmap = scaledBitmap;
     }
     return bitmap;
@@ -50,7 +47,7 @@ public class BitmapCache extends android.support.v4.util.LruCache
   @Override
   public final Bitmap getBitmap(String key)
   {
-    return (Bitmap) get((Object) key);
+    return (Bitmap) get(key);
   }
 
   @Override
@@ -59,7 +56,7 @@ public class BitmapCache extends android.support.v4.util.LruCache
     Bitmap scaledBitmap = scaleBitmapIfNecessary(bitmap);
     // A null bitmap is never stored.
     if (scaledBitmap != null)
-      put((Object) key, (Object) scaleBitmapIfNecessary(scaledBitmap));
+      put(key, scaleBitmapIfNecessary(scaledBitmap));
   }
 
   @Override

@@ -18,11 +18,7 @@ final class CacheStatusTask extends AsyncTask {
     protected final Object doInBackground(final Object[] params) {
         boolean changed = false;
         // Without both a playlist and a cache there is nothing to check, and the result is false.
-        if (this.podcast.playlist == null || this.podcast.audioCache == null) {
-            if (this.podcast.playlist != null) {
-                final AudioCacheService audioCache = this.podcast.audioCache;
-            }
-        } else {
+        if (this.podcast.playlist != null && this.podcast.audioCache != null) {
             final String externalStorageState = Environment.getExternalStorageState();
             boolean storageMounted;
             // A read-only mount still counts as available.
@@ -108,7 +104,7 @@ final class CacheStatusTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(changed);
+        return changed;
     }
     
     protected final void onCancelled() {

@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app231140;
 
-public abstract interface Cancellable
+public interface Cancellable
 {
   /**
    * Same signature as Future.cancel.
    */
-  public abstract boolean cancel(boolean mayInterruptIfRunning);
+  public boolean cancel(boolean mayInterruptIfRunning);
 }

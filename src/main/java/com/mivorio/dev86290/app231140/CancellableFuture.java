@@ -3,6 +3,6 @@ package com.mivorio.dev86290.app231140;
 /**
  * Adds no methods to Cancellable.
  */
-public abstract interface CancellableFuture extends Cancellable
+public interface CancellableFuture extends Cancellable
 {
 }

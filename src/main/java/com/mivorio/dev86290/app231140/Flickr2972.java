@@ -90,7 +90,6 @@ public class Flickr2972 extends RSSActivityBase implements AdapterView.OnItemCli
 		@Override
 		protected final void setAdapter(FeedAdapter adapter) {
 			this.adapter = adapter;
-			String message = "setAdapter mbLayedOut: " + gridLaidOut;
 			// Until the grid has been laid out, the adapter is only stored; attaching it is
 			// deferred.
 			if (gridView != null && gridLaidOut) {
@@ -147,7 +146,6 @@ public class Flickr2972 extends RSSActivityBase implements AdapterView.OnItemCli
 			gridLaidOut = false;
 
 			gridView = (GridView) findViewById(R.id.gridview);
-			String message = "mGridView: " + gridView;
 			if (gridView != null) {
 				gridView.setOnItemClickListener(this);
 				gridView.setOnItemLongClickListener(this);
@@ -191,7 +189,6 @@ public class Flickr2972 extends RSSActivityBase implements AdapterView.OnItemCli
 	    
 		@Override
 		public void onItemClick(AdapterView parent, View v, int position, long id) {
-			String message = "onListItemClick: " + position;
 			onFeedItemClick(position);
 		}
 		

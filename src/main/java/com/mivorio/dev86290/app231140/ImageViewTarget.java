@@ -27,7 +27,6 @@ public final class ImageViewTarget implements DrawableCallback {
         if (view != null) {
 
             Object viewTag = view.getTag();
-	        String msg = "Loaded tag: " + viewTag;
 	        
             if (viewTag != null) {
                 // See if the tag matches the id specified in
@@ -35,7 +34,6 @@ public final class ImageViewTarget implements DrawableCallback {
                 if (viewTag instanceof Integer) {
                 	Integer imageId = (Integer)viewTag;
                 	if (imageId.intValue() == tagId) {
-            	        String msg1 = "setting image: " + imageId;
                         // Clearing the tag makes any later delivery for the same id a no-op.
                         view.setTag(null);
 		                view.setImageDrawable(drawable);

@@ -10,7 +10,7 @@ final class NullPrefListener implements Preference.OnPreferenceChangeListener {
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
 		// Same order as TrackerPrefListener: "Disabled" first, "Enabled" last. A null newValue
 		// throws NullPointerException on unboxing.
-		final boolean optout = (Boolean) newValue ? false : true;
+		final boolean optout = !(Boolean) newValue;
 		if (optout) {
 			Analytics.trackAllEvent("Analytics", "Disabled in Prefs", null);
 			GAServiceManager.getInstance().dispatch();

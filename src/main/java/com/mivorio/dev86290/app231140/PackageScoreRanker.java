@@ -16,7 +16,6 @@ final class PackageScoreRanker implements ListPairListener {
     
     @Override
     public final void onListsChanged(final List activities, final List records) {
-        final Map scoreByPackage = this.scoreByPackage;
         // Scores are rebuilt from zero on every change, so nothing carries over from an earlier
         // list.
         scoreByPackage.clear();

@@ -95,7 +95,7 @@ public final class PlaylistAdapter extends BaseAdapter
             final AudioItem item = playlist.getItem(index);
             if (item != null) {
                 if (tag.title != null) {
-                    tag.title.setText((CharSequence)item.getTitle());
+                    tag.title.setText(item.getTitle());
                 }
                 if (tag.description != null) {
                     // Zero or negative durations are left out of the description.
@@ -122,7 +122,7 @@ public final class PlaylistAdapter extends BaseAdapter
                         }
                         sb.append(descriptionText);
                     }
-                    tag.description.setText((CharSequence)sb);
+                    tag.description.setText(sb);
                 }
                 if (tag.playMarker != null) {
                     // Only the current item shows a marker: the current-track icon when stopped,
@@ -146,7 +146,7 @@ public final class PlaylistAdapter extends BaseAdapter
                     }
                 }
                 if (tag.date != null) {
-                    tag.date.setText((CharSequence)item.getPubDate());
+                    tag.date.setText(item.getPubDate());
                 }
                 // A parsable date replaces the raw text with a span relative to now, at minute
                 // resolution, using flags 262144. An unparsable one shows as given.
@@ -157,7 +157,7 @@ public final class PlaylistAdapter extends BaseAdapter
                         tag.date.setText(DateUtils.getRelativeTimeSpanString(published.getTime(), date.getTime(), 60000L, 262144).toString());
                     }
                     else {
-                        tag.date.setText((CharSequence)item.getPubDate());
+                        tag.date.setText(item.getPubDate());
                     }
                 }
                 if (tag.status != null && this.statusSource != null) {
@@ -172,16 +172,16 @@ public final class PlaylistAdapter extends BaseAdapter
                             if (duration > 0) {
                                 // Integer division drops the remainder. Example: position 90500
                                 // passes 90 to formatPercent together with the duration.
-                                tag.status.setText((CharSequence)context.getString(R.string.paused_at_with_percent, new Object[] { TimeFormat.formatPosition(position), TimeFormat.formatPercent(position / 1000, duration) }));
+                                tag.status.setText(context.getString(R.string.paused_at_with_percent, TimeFormat.formatPosition(position), TimeFormat.formatPercent(position / 1000, duration)));
                             }
                             else {
-                                tag.status.setText((CharSequence)context.getString(R.string.paused_at, new Object[] { TimeFormat.formatPosition(position) }));
+                                tag.status.setText(context.getString(R.string.paused_at, TimeFormat.formatPosition(position)));
                             }
                         }
                         else {
                             // A paused item with no saved position falls back to the status label;
                             // a stopped one shows nothing.
-                            tag.status.setText((CharSequence)status.getLabel(context));
+                            tag.status.setText(status.getLabel(context));
                         }
                     }
                     else if (status == CacheState.STOPPED) {
@@ -190,34 +190,34 @@ public final class PlaylistAdapter extends BaseAdapter
                         if (position > 0) {
                             final int duration = item.getDuration();
                             if (duration > 0) {
-                                tag.status.setText((CharSequence)context.getString(R.string.paused_at_with_percent, new Object[] { TimeFormat.formatPosition(position), TimeFormat.formatPercent(position / 1000, duration) }));
+                                tag.status.setText(context.getString(R.string.paused_at_with_percent, TimeFormat.formatPosition(position), TimeFormat.formatPercent(position / 1000, duration)));
                             }
                             else {
-                                tag.status.setText((CharSequence)context.getString(R.string.paused_at, new Object[] { TimeFormat.formatPosition(position) }));
+                                tag.status.setText(context.getString(R.string.paused_at, TimeFormat.formatPosition(position)));
                             }
                         }
                         else {
-                            tag.status.setText((CharSequence)"");
+                            tag.status.setText("");
                         }
                     }
                     else if (status == CacheState.READY || status == CacheState.ERROR || status == CacheState.CANCELLED) {
-                        tag.status.setText((CharSequence)"");
+                        tag.status.setText("");
                     }
                     else {
-                        tag.status.setText((CharSequence)status.getLabel(tag.status.getContext()));
+                        tag.status.setText(status.getLabel(tag.status.getContext()));
                     }
                 }
                 else if (tag.status != null) {
-                    tag.status.setText((CharSequence)"");
+                    tag.status.setText("");
                 }
             }
             else {
                 // A null item shows an error title with its index and clears the description.
                 if (tag.title != null) {
-                    tag.title.setText((CharSequence)("Error: item " + index + " is null"));
+                    tag.title.setText("Error: item " + index + " is null");
                 }
                 if (tag.description != null) {
-                    tag.description.setText((CharSequence)"");
+                    tag.description.setText("");
                 }
             }
         }

@@ -583,7 +583,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
 
         // Called before any UI setup, so later analytics calls in this activity have a context.
-        Analytics.initialize((Context) this);
+        Analytics.initialize(this);
 
         // look up the current navigation index
         if (currentIndex == -1) {
@@ -1556,7 +1556,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
         // The adapter is detached from the cache before unbinding, so it no longer refers to the
         // unbound service.
         if (adapter != null) {
-            adapter.setStatusSource((AudioCacheStore) null);
+            adapter.setStatusSource(null);
         }
         if (audioCacheBound || audioCacheBinding) {
             // keep the statuses for the next start, as the episode screen does

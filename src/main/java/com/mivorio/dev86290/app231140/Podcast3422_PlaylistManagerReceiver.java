@@ -23,7 +23,7 @@ public class Podcast3422_PlaylistManagerReceiver extends BroadcastReceiver {
         if (podcast.audioService != null && playlist != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                if (!servicePlaylist.equals((Object) podcast.playlist)) {
+                if (!servicePlaylist.equals(podcast.playlist)) {
                     // only take over a service playlist that matches the new playlist
                     if (!servicePlaylist.isSameAs(playlist)) {
                         return;

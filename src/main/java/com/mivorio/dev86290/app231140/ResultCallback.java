@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app231140;
 
-public abstract interface ResultCallback
+public interface ResultCallback
 {
-  public abstract void onResult(Result result);
+  public void onResult(Result result);
 }

@@ -34,7 +34,6 @@ public class SlidingPanel extends LinearLayout {
 
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
 
-		String strDebug = "SlidingPanel construct isOpen: " + isOpen;
 	}
 
 	public final void slide(boolean bVisible, boolean bAnimate) {
@@ -44,8 +43,6 @@ public class SlidingPanel extends LinearLayout {
 			Rect rect = new Rect();
 			boolean bVis = getLocalVisibleRect(rect);
 
-			String strDebug = " display bVisible: " + bVisible
-					+ " View vis: " + bVis + "rect " + rect;
 
 			Animation anim = null;
 

@@ -1,8 +1,8 @@
 package com.mivorio.dev86290.app231140;
 
-public abstract interface Stoppable
+public interface Stoppable
 {
-  public abstract boolean isStopped();
+  public boolean isStopped();
 
-  public abstract void stop();
+  public void stop();
 }

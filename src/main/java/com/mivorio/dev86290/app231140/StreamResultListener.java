@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app231140;
 
-public abstract interface StreamResultListener
+public interface StreamResultListener
 {
-  public abstract void onStreamResult(StreamResult result);
+  public void onStreamResult(StreamResult result);
 }

@@ -1,6 +1,5 @@
 package com.mivorio.dev86290.app231140;
 
-import android.content.Context;
 import android.widget.Toast;
 
 final class TrackInfoFailureToast implements Runnable {
@@ -14,6 +13,6 @@ final class TrackInfoFailureToast implements Runnable {
     public final void run() {
         // Closes dialog 3 and shows a long toast; the track info dialog is never opened here.
         podcast.removeDialog(3);
-        Toast.makeText((Context)podcast, (CharSequence)"Unable to get track info for that item.", 1).show();
+        Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

@@ -32,7 +32,7 @@ public final class TrackerManager {
 	 */
 	public final void init(Context context) {
 		
-		boolean firstTime = (appContext == null) ? true : false;
+		boolean firstTime = appContext == null;
 		
 		if (context != null && enabled) {
 			appContext = context.getApplicationContext();

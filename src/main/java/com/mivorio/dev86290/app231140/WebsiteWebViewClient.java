@@ -30,12 +30,10 @@ final class WebsiteWebViewClient extends WebViewClient {
 
     @Override
 	public final void onLoadResource(WebView view, String url) {
-		String message = "onLoadResource fired: " + url;
 	}
 
 	@Override
 	public final void onPageFinished(WebView view, String url) {
-		String message = "onPageFinished fired: " + url;
 		// The flag is cleared before onLoadingFinished so the callback already sees loading as
 		// over.
 		website.isLoading = false;
@@ -47,7 +45,6 @@ final class WebsiteWebViewClient extends WebViewClient {
 
 	@Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-    	String message = "onPageStarted fired: " + url;
     	// The flag is set before onLoadingStarted so the callback already sees loading as under
     	// way.
     	website.isLoading = true;
@@ -56,18 +53,15 @@ final class WebsiteWebViewClient extends WebViewClient {
 
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		String message = "onReceivedError fired: " + failingUrl;
 	}
 	
 	@Override
 	public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-		String message = "shouldInterceptRequest fired: " + url;
 	    return super.shouldInterceptRequest(view, url);
 	}
 		
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		String message = "shouldOverrideUrlLoading fired: " + url;
 		boolean handled = false;
 		// A null or empty url skips the scheme handling and goes straight to the
 		// external-or-inline choice below.

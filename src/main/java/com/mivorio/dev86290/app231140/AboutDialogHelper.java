@@ -73,9 +73,9 @@ final class AboutDialogHelper
     String version = "";
     try
     {
-      // Flag 128 is GET_META_DATA, but only versionName is read. NameNotFoundException leaves the
-      // empty string.
-      version = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+      // Only versionName is read, whatever the flag. NameNotFoundException leaves the empty
+      // string.
+      version = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
     }
     catch (PackageManager.NameNotFoundException e)
     {

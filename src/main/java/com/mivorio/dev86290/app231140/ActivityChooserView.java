@@ -26,7 +26,7 @@ final class ActivityChooserView extends ViewGroup {
 	/**
 	 * Rows can be marked activated from Honeycomb on.
 	 */
-	static final boolean supportsActivated = Build.VERSION.SDK_INT >= 11;
+	static final boolean supportsActivated = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 	final Context context;
 	final ChooserListAdapter adapter;

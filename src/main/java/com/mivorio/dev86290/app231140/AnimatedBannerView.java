@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
@@ -49,8 +50,8 @@ public abstract class AnimatedBannerView
           // minimum height of 50dp in pixels
           int minHeight = (int)((activity != null ? activity.getResources().getDisplayMetrics().density : 1.0F) * 50.0F + 0.5F);
           stub.setLayoutResource(getLayoutId());
-          // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-          stub.setInflatedId(-1);
+          // No id, so the inflated view keeps the id from its own layout.
+          stub.setInflatedId(View.NO_ID);
           View view = stub.inflate();
           if (view != null)
           {
@@ -99,8 +100,9 @@ public abstract class AnimatedBannerView
           if (SmallScreenUtils.isSmallScreen(activity))
           {
             Handler handler = new Handler();
-            // Type 1 is RELATIVE_TO_SELF, so 0 to 1.0 moves the view down by its own height.
-            TranslateAnimation animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+            // Relative to the view itself, 0 to 1.0 moves it down by its own height.
+            TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+                Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
             animation.setDuration(500L);
             animation.setInterpolator(new AccelerateInterpolator(1.0F));
             animation.setAnimationListener(new BannerHideListener(view));
@@ -113,7 +115,8 @@ public abstract class AnimatedBannerView
           {
             Handler handler = new Handler();
             // 0 to -1.0 moves the view up by its own height.
-            TranslateAnimation animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F);
+            TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+                Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
             animation.setDuration(500L);
             animation.setInterpolator(new AccelerateInterpolator(1.0F));
             animation.setAnimationListener(new BannerHideListener(view));

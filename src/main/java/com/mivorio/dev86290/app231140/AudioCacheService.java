@@ -229,7 +229,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	{
 		// RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from reaching these
 		// receivers. Older releases only have the two-argument form.
-		if ( Build.VERSION.SDK_INT >= 33 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
 			registerReceiver( receiver, filter, Context.RECEIVER_NOT_EXPORTED );
 		else
 			registerReceiver( receiver, filter );

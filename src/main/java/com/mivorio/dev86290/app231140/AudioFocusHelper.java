@@ -11,20 +11,19 @@ public final class AudioFocusHelper
 
   public AudioFocusHelper(Context context, AudioFocusListener focusListener)
   {
-    this.audioManager = ((AudioManager)context.getSystemService("audio"));
+    this.audioManager = ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE));
     this.listener = focusListener;
   }
 
   public boolean abandonFocus()
   {
-    return 1 == this.audioManager.abandonAudioFocus(this);
+    return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
   }
 
   public boolean requestFocus(int durationHint)
   {
-    // Stream type 3 is STREAM_MUSIC. This returns true only when the result is 1,
-    // AUDIOFOCUS_REQUEST_GRANTED.
-    return 1 == this.audioManager.requestAudioFocus(this, 3, durationHint);
+    // True only when the request is granted.
+    return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
   }
 
   @Override
@@ -34,16 +33,16 @@ public final class AudioFocusHelper
     {
       switch (focusChange)
       {
-      // -3 is a loss where ducking is allowed. -2 (transient) and -1 (permanent) report no
-      // ducking. Any other code is ignored.
-      case -3:
+      // A loss that allows ducking reports it. A transient or permanent loss reports no ducking.
+      // Any other code is ignored.
+      case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
         this.listener.onFocusLoss(true);
         break;
-      case -2:
-      case -1:
+      case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+      case AudioManager.AUDIOFOCUS_LOSS:
         this.listener.onFocusLoss(false);
         break;
-      case 1:
+      case AudioManager.AUDIOFOCUS_GAIN:
         this.listener.onFocusGain();
         break;
       default:

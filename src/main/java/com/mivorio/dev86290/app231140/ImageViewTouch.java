@@ -34,13 +34,13 @@ public class ImageViewTouch extends ImageViewTouchBase {
         Context context = this.getContext();
         TouchHelper helper;
         // API levels below 8 get CupcakeTouchHelper and later ones EclairTouchHelper.
-        if(Integer.parseInt(Build.VERSION.SDK)<8)
+        if(Integer.parseInt(Build.VERSION.SDK)<Build.VERSION_CODES.FROYO)
             helper = new CupcakeTouchHelper(context);
         else
             helper = new EclairTouchHelper(context);
         helper.listener = touchListener;
         touchHelper = helper;
-        if(Integer.parseInt(Build.VERSION.SDK)<8)
+        if(Integer.parseInt(Build.VERSION.SDK)<Build.VERSION_CODES.FROYO)
             gestureDetector = new GestureDetector(getContext(), gestureListener);
         else
             gestureDetector = new GestureDetector(getContext(), gestureListener, null, true);

@@ -149,12 +149,12 @@ public final class PlaylistAdapter extends BaseAdapter
                     tag.date.setText(item.getPubDate());
                 }
                 // A parsable date replaces the raw text with a span relative to now, at minute
-                // resolution, using flags 262144. An unparsable one shows as given.
+                // resolution, abbreviated. An unparsable one shows as given.
                 if (item.getPubDate() != null && item.getPubDate().length() > 0) {
                     final Date published = DateParser.parse(item.getPubDate());
                     final Date date = new Date();
                     if (published != null) {
-                        tag.date.setText(DateUtils.getRelativeTimeSpanString(published.getTime(), date.getTime(), 60000L, 262144).toString());
+                        tag.date.setText(DateUtils.getRelativeTimeSpanString(published.getTime(), date.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
                     }
                     else {
                         tag.date.setText(item.getPubDate());

@@ -657,7 +657,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
 
                 // Reload a playlist older than a day, unless track info is being shown
                 long maxAgeMillis = (this.showingTrackInfo || showingTrackInfo) ?
-                        0 : 86400000L;
+                        0 : DateUtils.DAY_IN_MILLIS;
 
                 // The action string must match what Podcast3422_PlaylistManager handles. The
                 // explicit class makes the intent go only to that service.
@@ -2102,7 +2102,7 @@ public class Podcast3422 extends SherlockListActivity implements View.OnClickLis
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From API 33 the not-exported flag is passed, so these receivers get broadcasts only from
         // this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

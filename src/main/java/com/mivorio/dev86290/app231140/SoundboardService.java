@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app231140;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -108,7 +109,7 @@ public class SoundboardService extends AudioService {
     @Override
     final void requestAudioFocus(){
         // Only request focus when it is not already held
-        if(audioFocusState == AudioFocusState.Focused || audioFocusHelper == null || !audioFocusHelper.requestFocus(3))
+        if(audioFocusState == AudioFocusState.Focused || audioFocusHelper == null || !audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK))
             return;
 
         audioFocusState = AudioFocusState.Focused;

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 /**
  * Handles results from AudioCacheSaver. Only a result for service.savingFile counts. Whether the
- * save succeeded, was cancelled or failed, a pending file from openCacheFile is then loaded, so a switch
- * is not left waiting.
+ * save succeeded, was cancelled or failed, a pending file from openCacheFile is then loaded, so a
+ * switch is not left waiting.
  */
 public class AudioCacheSaverReceiver extends BroadcastReceiver 
 {
